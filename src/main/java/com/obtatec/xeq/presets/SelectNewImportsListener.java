@@ -1,0 +1,24 @@
+package com.obtatec.xeq.presets;
+
+import android.view.View;
+
+// Selects every pending import that is not a duplicate.
+public final class SelectNewImportsListener implements View.OnClickListener {
+    public final PresetImportDialogFragment fragment;
+    public final PresetImportDialogFragment.ImportAdapter adapter;
+
+    public SelectNewImportsListener(PresetImportDialogFragment fragment, PresetImportDialogFragment.ImportAdapter adapter) {
+        this.fragment = fragment;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Duplicates get 0 and all others 1, replacing earlier choices. Every row is then redrawn
+        // and the confirm button refreshed.
+        for (PresetZipImporter.PendingImport p : fragment.pendingImports)
+            p.action = (p.duplicate ? 0 : 1);
+        adapter.notifyItemRangeChanged(0, fragment.pendingImports.size());
+        fragment.updateConfirmButton();
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Parcelable;
+import android.util.Log;
+
+// Tracks the active A2DP device and the last reported codec configuration.
+public final class A2dpStateReceiver extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        Log.d("BluetoothUtils", "OnReceive");
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        try {
+            // Actions are matched by literal string; other actions change nothing.
+            if ("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED".equals(action)) {
+                // From API 33 the untyped getParcelableExtra is deprecated, so the device goes
+                // through IntentExtras.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    BluetoothUtils.activeDevice = (BluetoothDevice) IntentExtras.getDeviceExtra(intent);
+                } else {
+                    BluetoothUtils.activeDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                }
+            } else if ("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED".equals(action)) {
+                Log.d("BluetoothUtils", "ACTION_A2DP_CODEC_CHANGED");
+                // A missing status extra leaves the previous codecConfig in place.
+                Parcelable parcelableExtra = intent.getParcelableExtra("android.bluetooth.extra.CODEC_STATUS");
+                if (parcelableExtra != null) {
+                    try {
+                        Object invoke = parcelableExtra.getClass().getMethod("getCodecConfig", new Class[0]).invoke(parcelableExtra, new Object[0]);
+                        // populateCodecData parses this string form with its regexes; a null
+                        // config clears it.
+                        BluetoothUtils.codecConfig = invoke != null ? String.valueOf(invoke) : null;
+                        if (BluetoothUtils.codecConfig != null) {
+                            Log.d("BluetoothUtils", BluetoothUtils.codecConfig);
+                        }
+                    } catch (Throwable ignored) {
+                        // If getCodecConfig cannot be called, the whole status's string form is
+                        // stored instead.
+                        BluetoothUtils.codecConfig = String.valueOf(parcelableExtra);
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obtatec.xeq.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
+    public final SettingsFragment owner;
+    public final BottomSheetDialog dialog;
+    public final View anchorView;
+
+    public BottomSheetShowListener(SettingsFragment settingsFragment, BottomSheetDialog bottomSheetDialog, View view) {
+        this.owner = settingsFragment;
+        this.dialog = bottomSheetDialog;
+        this.anchorView = view;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // The sheet container can be absent; the description is then fitted without changing the
+        // sheet.
+        View findViewById = this.dialog.findViewById(R.id.design_bottom_sheet);
+        if (findViewById != null) {
+            // Open the sheet fully expanded.
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
+            behavior.setState(3);
+            behavior.Y = true;
+        }
+        // This runs on every show, whether or not the sheet view was found.
+        this.owner.fitDescriptionHeight((TextView) this.anchorView.findViewById(R.id.pipeline_description));
+    }
+}

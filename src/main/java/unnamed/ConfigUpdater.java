@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.function.UnaryOperator;
+
+public final class ConfigUpdater implements UnaryOperator {
+    public final boolean flag;
+    public final ArrayList items;
+
+    public ConfigUpdater(ArrayList items, boolean flag) {
+        this.flag = flag;
+        this.items = items;
+    }
+
+    @Override // java.util.function.Function
+    public final Object apply(Object obj) {
+        AudioConfig audioConfig = (AudioConfig) obj;
+        return new AudioConfig(
+                audioConfig.active,
+                audioConfig.startMode,
+                audioConfig.endMode,
+                audioConfig.locked,
+                audioConfig.minValue,
+                audioConfig.maxValue, flag, items, audioConfig.visible, audioConfig.state);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+import java.util.function.Function;
+
+/**
+ * Maps a File to its last name component only, without the parent path.
+ */
+public final class FileNameFunction implements Function {
+    @Override
+    public final Object apply(Object file) {
+        final File file1 = (File)file;
+        String name = file1.getName();
+        return name;
+    }
+}

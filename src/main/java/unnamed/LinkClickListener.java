@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+public final class LinkClickListener implements View.OnClickListener {
+    public final byte action;
+    public final com.google.android.material.bottomsheet.c host;
+
+    public LinkClickListener(com.google.android.material.bottomsheet.c bottomSheet, byte b) {
+        this.action = b;
+        this.host = bottomSheet;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Action 0 expects the host to be a PrivacySheet. Any other value casts it to FaqSheet, so
+        // a mismatched host throws ClassCastException.
+        switch (this.action) {
+            case 0:
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/privacy-policy/"));
+                ((PrivacySheet) this.host).launchIntent(intent);
+                return;
+            default:
+                LinkOpener.openUrl(((FaqSheet) this.host).requireContext(), "https://docs.example/faq/");
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.obtatec.xeq.MainActivity;
+import com.obtatec.xeq.ui.PeqCurveView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public final class MainActivityResultListener implements ValueConsumer {
+    public final MainActivity activity;
+
+    public MainActivityResultListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onValue(Object obj) {
+        CurveModel.Result result = (CurveModel.Result) obj;
+        FirebaseAnalytics firebaseAnalytics = MainActivity.analytics;
+        // The curve view can be null; a result arriving then is dropped, not kept for later.
+        PeqCurveView peqCurveView = this.activity.peqCurveView;
+        if (peqCurveView != null) {
+            peqCurveView.setResult(result);
+        }
+    }
+}

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 public final class OutsideTouchListener implements View.OnTouchListener {
-    public final androidx.appcompat.app.d dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final int left;
     public final int top;
 
-    public OutsideTouchListener(androidx.appcompat.app.d dialog, Rect target) {
+    public OutsideTouchListener(androidx.appcompat.app.AlertDialog dialog, Rect target) {
         this.dialog = dialog;
         this.left = target.left;
         this.top = target.top;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.obtatec.xeq.R;
 
-import unnamed.cy;
+import androidx.core.content.ContextCompat;
 
 /**
  * Donut gauge. The grey 270° track is open on the right, and value arcs grow equally up and down
@@ -22,7 +22,7 @@ import unnamed.cy;
 public class CircleGraphDryMix extends View {
     public float value = 0;
     public String text = "0";
-    public int centerColor = cy.getColor(getContext(), R.color.chip_gain_grey);
+    public int centerColor = ContextCompat.getColor(getContext(), R.color.chip_gain_grey);
     public int textColor = 0xFFE0E0E0;
     public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint arcPaint;
@@ -84,7 +84,7 @@ public class CircleGraphDryMix extends View {
 
         // Value donut
         float sweepCenterAngle = Math.abs(value) / 100.0f * 135f;
-        arcPaint.setColor(cy.getColor(getContext(), R.color.white));
+        arcPaint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         canvas.drawArc(arcBounds, 180f, sweepCenterAngle, false, arcPaint);
         canvas.drawArc(arcBounds, 180f - sweepCenterAngle, sweepCenterAngle, false, arcPaint);
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.obtatec.xeq.R;
 
-import unnamed.ColorLookup;
+import androidx.core.content.ContextCompat;
 
 public class CircleGraphGain extends View {
     public Paint backgroundPaint;
@@ -74,7 +74,7 @@ public class CircleGraphGain extends View {
             // draws no progress arc.
             canvas.drawArc(arcBounds, 270f - extent, extent, false, progressPaint);
         } else if (progress > 0) {
-            progressPaint.setColor(ColorLookup.getColor(getContext(), R.color.agcRed));
+            progressPaint.setColor(ContextCompat.getColor(getContext(), R.color.agcRed));
             canvas.drawArc(arcBounds, 270f, extent, false, progressPaint);
         }
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.lifecycle.Observer;
+
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.ui.PeqCurveView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public final class MainActivityResultListener implements ValueConsumer {
+public final class MainActivityResultListener implements Observer {
     public final MainActivity activity;
 
     public MainActivityResultListener(MainActivity mainActivity) {
@@ -12,7 +14,7 @@ public final class MainActivityResultListener implements ValueConsumer {
     }
 
     @Override
-    public final void onValue(Object obj) {
+    public final void onChanged(Object obj) {
         CurveModel.Result result = (CurveModel.Result) obj;
         FirebaseAnalytics firebaseAnalytics = MainActivity.analytics;
         // The curve view can be null; a result arriving then is dropped, not kept for later.

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.SeekbarSamplePreference;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -10,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * type 0 means an activity target with a band index; any other type means a settings fragment with
  * a SampleState.
  */
-public final class MappedValueDispatcher implements ValueConsumer {
+public final class MappedValueDispatcher implements Observer {
 
     public final byte type;
     public final Object target;
@@ -21,7 +23,7 @@ public final class MappedValueDispatcher implements ValueConsumer {
     }
 
     @Override
-    public final void accept(Object arg) {
+    public final void onChanged(Object arg) {
         switch (this.type) {
             case 0: {
                 MainActivity activity = (MainActivity)this.target;

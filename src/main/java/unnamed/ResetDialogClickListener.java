@@ -19,10 +19,10 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FirebaseAnalytics analytics = MainActivity.a1;
-        this.activity.O.a();
-        MainActivity.b1.t(0);
-        MainActivity.b1.o();
-        this.activity.B((ImageView) this.activity.findViewById(R.id.TopAppIcon));
+        FirebaseAnalytics analytics = MainActivity.analytics;
+        this.activity.equalizerEngine.requestRefresh();
+        MainActivity.equalizerViewModel.selectBand(0);
+        MainActivity.equalizerViewModel.resetToDefaults();
+        this.activity.updateTopIcon((ImageView) this.activity.findViewById(R.id.TopAppIcon));
     }
 }

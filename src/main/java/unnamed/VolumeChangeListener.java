@@ -3,7 +3,9 @@ package unnamed;
 import android.media.AudioManager;
 import android.util.Pair;
 
-public final class VolumeChangeListener implements VolumeSlider.ChangeListener {
+import com.google.android.material.slider.Slider;
+
+public final class VolumeChangeListener implements Slider.OnChangeListener {
 
     public final VolumeController controller;
 
@@ -12,7 +14,7 @@ public final class VolumeChangeListener implements VolumeSlider.ChangeListener {
     }
 
     @Override
-    public final void onVolumeChanged(float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         VolumeController ctl = controller;
         AudioManager am = ctl.audioManager;
         boolean userChange = fromUser;
@@ -37,7 +39,7 @@ public final class VolumeChangeListener implements VolumeSlider.ChangeListener {
         // Any failure is logged and shown rather than thrown.
         try {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0);
-            Pair<Integer, Integer> pair = ctl.getVolumePair();
+            Pair<Integer, Integer> pair = ctl.getVolumeInfo();
             ctl.showVolume(pair.first, pair.second);
         } catch (Throwable throwable) {
             VolumeController.logError("SET_VOLUME_EXCEPTION", throwable);

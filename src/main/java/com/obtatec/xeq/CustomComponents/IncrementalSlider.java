@@ -12,14 +12,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.material.slider.Slider;
+
 import unnamed.SliderListenerAdapter;
 import unnamed.VolumeController;
-import unnamed.og2;
 
 /**
  * Slider where a tap more than 24dp from the thumb moves the music volume by 10% of its maximum.
  */
-public class IncrementalSlider extends og2 {
+public class IncrementalSlider extends Slider {
 
     public IncrementalSlider(Context context) {
         super(context, null);
@@ -96,7 +97,7 @@ public class IncrementalSlider extends og2 {
                 // The listener must be a SliderListenerAdapter targeting a VolumeController. This
                 // cast sits outside the try, so a mismatch throws.
                 VolumeController controller = (VolumeController) ((SliderListenerAdapter) trackTapListener).target;
-                og2 slider = controller.volumeSlider;
+                Slider slider = controller.volumeSlider;
                 try {
                     float maxVolume = ((Integer) controller.getVolumeInfo().first).intValue();
                     float step = maxVolume * 0.1f;
@@ -107,10 +108,10 @@ public class IncrementalSlider extends og2 {
                     controller.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume), 0);
                     // Read again after setting, so the display shows what the system applied.
                     Pair pair = controller.getVolumeInfo();
-                    controller.updateVolumeDisplay((Integer) pair.first, (Integer) pair.second);
+                    controller.showVolume((Integer) pair.first, (Integer) pair.second);
                 } catch (Throwable e) {
-                    VolumeController.logException("TAP_SET_VOLUME_EXCEPTION", e);
-                    controller.reportError("TAP_SET_VOLUME_EXCEPTION");
+                    VolumeController.logError("TAP_SET_VOLUME_EXCEPTION", e);
+                    controller.showError("TAP_SET_VOLUME_EXCEPTION");
                 }
                 // Haptic feedback only runs when a listener is set.
                 performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.obtatec.xeq.R;
 
 import it.beppi.knoblibrary.Knob;
@@ -14,8 +17,6 @@ import it.beppi.knoblibrary.Knob;
 import unnamed.ActionRunnable;
 import unnamed.LongClickListener;
 import unnamed.LongPressRunnable;
-import unnamed.kv2;
-import unnamed.q1;
 
 /**
  * Knob with drawn tick marks and a long-press that takes over the rest of the gesture.
@@ -66,8 +67,8 @@ public final class PeqKnobView extends Knob {
         // Must follow setOnLongClickListener, which makes the view long-clickable again. Turning
         // it off leaves the posted runnable as the only long-press trigger.
         setLongClickable(false);
-        kv2.h(this,
-                q1.a.f,
+        ViewCompat.replaceAccessibilityAction(this,
+                AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK,
                 getContext().getString(R.string.peq_fine_open),
                 new ActionRunnable(longPress));
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.obtatec.xeq.ForegroundService;
 
-/** Publishes a sample state the engine measured, if it came through the current connection. */
+/** Keeps the sample state the engine reported, if it came through the current connection. */
 public final class EngineUpdateTask implements Runnable {
     public final EqualizerEngine engine;
     public final ForegroundService.LocalBinder binder;
@@ -19,7 +19,7 @@ public final class EngineUpdateTask implements Runnable {
     @Override
     public final void run() {
         if (engine.binder == binder && engine.connectedAt == timestamp) {
-            ForegroundService.SAMPLE_STATE.set(sampleState);
+            engine.sampleState = sampleState;
         }
     }
 }

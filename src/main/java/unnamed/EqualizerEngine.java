@@ -22,6 +22,8 @@ public final class EqualizerEngine implements ServiceConnection {
     public ForegroundService.LocalBinder binder;
     /** When the binder arrived; a sample state from an older connection is dropped. */
     public long connectedAt;
+    /** The last sample state the engine reported through this connection. */
+    public SampleState sampleState;
     public EqBandTable type = EqBandTable.BANDS_10;
     public int bandCount = type.bandCount;
 
@@ -93,10 +95,6 @@ public final class EqualizerEngine implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         binder = (ForegroundService.LocalBinder) service;
         connectedAt = SystemClock.elapsedRealtime();
-        ForegroundService active = ForegroundService.activeService.peek();
-        if (active != null) {
-            active.sampleConsumer = new ArrayConsumer(this, binder, connectedAt);
-        }
     }
 
     @Override

@@ -121,11 +121,7 @@ public final class EqualizerViewModel {
         repository.stateManager.setWorkingState(workingState);
     }
 
-    /** The entity and, for PEQ, its curve go to the observers. */
     public void publish() {
-        if (PresetEqHelper.isPeqPreset(currentEntity)) {
-            curve.setValue(CurveModel.compute(PresetEqHelper.toPeqSettings(currentEntity.params.eqEffect), minValue, maxValue));
-        }
         entity.setValue(currentEntity);
     }
 

@@ -32,6 +32,7 @@ import com.obtatec.xeq.ui.PeqCurveView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import unnamed.CurveModel;
 import unnamed.DeferredAction;
 import unnamed.EqDatabaseHelper;
 import unnamed.EqModeToggleListener;
@@ -93,6 +94,7 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         gainGraph = findViewById(R.id.gainGraph);
         minimapView.setOnViewportScrollListener(new MinimapScrollHandler(this));
         eqScrollView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> updateMinimapViewport());
+        eqContainer.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> updateMinimapViewport());
         eqModeToggle.addOnButtonCheckedListener(new EqModeToggleListener(this));
         volumeController = new VolumeController(this, findViewById(R.id.volumeSlider), findViewById(R.id.volumeText));
         findViewById(R.id.btnReset).setOnClickListener(v -> new AlertDialog.Builder(this)
@@ -157,13 +159,14 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         syncingKnobs = true;
         if (peq) {
             PeqSettings s = PresetEqHelper.toPeqSettings(entity.params.eqEffect);
+            equalizerViewModel.curve.setValue(CurveModel.compute(s, equalizerViewModel.minValue, equalizerViewModel.maxValue));
             float[] values = {s.lfFrequency, s.lfGain, s.lmfFrequency, s.lmfQ, s.lmfGain,
                     s.hmfFrequency, s.hmfQ, s.hmfGain, s.hfFrequency, s.hfGain};
             for (int i = 0; i < peqKnobs.length; i++) {
                 peqKnobs[i].setState(knobState(PEQ_KNOB_RANGE[PEQ_KNOB_KIND[i]], values[i]), false);
             }
         } else {
-            if (bandSeekBars.length != entity.params.eqEffect.bands.size()) {
+            if (eqContainer.getChildCount() != entity.params.eqEffect.bands.size()) {
                 buildBands(entity.params.eqEffect.bands);
             }
             eqContainer.post(new DeferredAction(this, entity, (byte) 1));
@@ -211,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         for (int i = 0; i < bands.size(); i++) {
             View item = inflater.inflate(R.layout.item_eq_band, eqContainer, false);
             int endFreq = bands.get(i).endFreq;
-            ((TextView) item.findViewById(R.id.bandFrequency)).setText(endFreq >= 1000
-                    ? String.format(Locale.ENGLISH, "%.3gk", endFreq / 1000f) : String.valueOf(endFreq));
+            ((TextView) item.findViewById(R.id.bandFrequency)).setText(endFreq < 1000 ? String.valueOf(endFreq)
+                    : endFreq % 1000 == 0 ? endFreq / 1000 + "k" : String.format(Locale.ENGLISH, "%.1fk", endFreq / 1000f));
             bandFixLabels[i] = item.findViewById(R.id.bandValue);
             CustomVerticalSeekBar seekBar = item.findViewById(R.id.bandSeekBar);
             seekBar.setOnStepRequestListener(this);
@@ -239,7 +242,6 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
             bandSeekBars[i] = seekBar;
             eqContainer.addView(item);
         }
-        eqContainer.post(this::updateMinimapViewport);
     }
 
     public void updateMinimapViewport() {

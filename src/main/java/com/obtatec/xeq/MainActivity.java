@@ -29,6 +29,8 @@ import com.obtatec.xeq.presets.WorkingPresetState;
 import com.obtatec.xeq.ui.EqMinimapView;
 import com.obtatec.xeq.ui.PeqCurveView;
 
+import it.beppi.knoblibrary.Knob;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -105,12 +107,14 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
                 .show());
         buildPeqKnobs();
         dryMixKnob.setNumberOfStates(21);
+        dryMixKnob.setSwipeDirection(Knob.SWIPEDIRECTION_CIRCULAR);
         dryMixKnob.setOnStateChanged(state -> {
             if (!syncingKnobs) {
                 equalizerViewModel.setDryMix(state * 5f);
             }
         });
         gainKnob.setNumberOfStates(31);
+        gainKnob.setSwipeDirection(Knob.SWIPEDIRECTION_CIRCULAR);
         gainKnob.setOnStateChanged(state -> {
             if (!syncingKnobs) {
                 equalizerViewModel.setGain(state - 15f);

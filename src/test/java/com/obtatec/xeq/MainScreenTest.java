@@ -195,6 +195,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void choosingTheCurrentTypeAfterOffOnlySwitchesTheEqBackOn() {
+        launch();
+        main.findViewById(R.id.eqModeOff).performClick();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the start-up's service starts
+        }
+        main.findViewById(R.id.eqModeGeq).performClick();
+        assertTrue(engineConfig().eqSettings.enabled);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.geqPanel).getVisibility());
+    }
+
+    @Test
     public void turningAPeqKnobChangesTheCurveAndTheEngine() {
         launch();
         main.findViewById(R.id.eqModePeq).performClick();

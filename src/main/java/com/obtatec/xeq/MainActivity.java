@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         return Math.round(fraction * (range[2] - 1f));
     }
 
-    /** Filled in by the save sheet's handler (preset screens). */
+    /** The save sheet's three actions, which the preset screens carry out. */
     public static final class SavePresetHandler {
         public interface Callback {
             void onOverwrite();

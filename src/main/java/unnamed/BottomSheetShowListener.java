@@ -28,7 +28,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             // Open the sheet fully expanded.
             BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
             behavior.setState(3);
-            behavior.Y = true;
+            behavior.setSkipCollapsed(true);
         }
         // This runs on every show, whether or not the sheet view was found.
         this.owner.fitDescriptionHeight((TextView) this.anchorView.findViewById(R.id.pipeline_description));

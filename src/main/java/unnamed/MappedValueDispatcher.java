@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.SeekbarSamplePreference;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,9 +40,9 @@ public final class MappedValueDispatcher implements ValueConsumer {
                 return;
             }
             default: {
-                androidx.preference.b prefFragment = (SettingsFragment)this.target;
+                PreferenceFragmentCompat prefFragment = (SettingsFragment)this.target;
                 SampleState state = (SampleState)arg;
-                SeekbarSamplePreference pref = (SeekbarSamplePreference)((Object)prefFragment.b("sample_buffer_size"));
+                SeekbarSamplePreference pref = (SeekbarSamplePreference)prefFragment.findPreference("sample_buffer_size");
                 if (pref != null) {
                     int index = pref.bufferSizeIndex;
                     // Index 0 clears the warning; indices 1 to 4 map to 2 to 5, and anything else

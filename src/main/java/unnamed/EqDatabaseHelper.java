@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.obtatec.xeq.presets.EffectsParametersEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public final EffectsParametersEntity getPreset(SQLiteDatabase db, String presetName) {
+    public final EffectsParametersEntity loadPreset(SQLiteDatabase db, String presetName) {
         Cursor cursor;
 
         // A null or blank name returns the first row SQLite yields. There is no ORDER BY, so which
@@ -149,14 +150,14 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             String presetJson = cursor.getString(cursor.getColumnIndexOrThrow("preset"));
             cursor.close();
-            return gson.c(EffectsParametersEntity.class, presetJson);
+            return gson.fromJson(presetJson, EffectsParametersEntity.class);
         }
         cursor.close();
         return null;
     }
 
     public static final class PresetSummary {
-        public final String presetName;
+        public final String name;
         public final String deviceName;
         public final String deviceRename;
         public final Integer deviceIcon;
@@ -165,7 +166,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
         public long presetId;
 
         public PresetSummary(String presetName, String deviceName, String deviceRename, Integer deviceIcon, boolean isPeq) {
-            this.presetName = presetName;
+            this.name = presetName;
             this.deviceName = deviceName;
             this.deviceRename = deviceRename;
             this.deviceIcon = deviceIcon;
@@ -185,7 +186,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public final ArrayList<PresetSummary> getPresets() {
+    public final ArrayList<PresetSummary> getAllPresets() {
         ArrayList<PresetSummary> presets = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
 
@@ -215,10 +216,10 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                     boolean isPeq = false;
                     try {
                         String presetJson = cursor.getString(cursor.getColumnIndexOrThrow("preset"));
-                        JsonParameterSequence root = gson.c(JsonParameterSequence.class, presetJson);
-                        JsonParameterSequence params = (JsonParameterSequence) root.members.get("params");
-                        if (params != null && params.members.containsKey("eqType")) {
-                            isPeq = "PEQ".equals(params.getParameter("eqType").getAsString());
+                        JsonObject root = gson.fromJson(presetJson, JsonObject.class);
+                        JsonObject params = (JsonObject) root.get("params");
+                        if (params != null && params.has("eqType")) {
+                            isPeq = "PEQ".equals(params.get("eqType").getAsString());
                         }
                     } catch (RuntimeException ex) {
                         CrashLogger.getInstance().recordException(ex);
@@ -244,7 +245,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
     public final boolean savePreset(SQLiteDatabase db, EffectsParametersEntity preset) {
         ContentValues values = new ContentValues();
         values.put("presetname", preset.presetName);
-        values.put("preset", this.gson.i(preset));
+        values.put("preset", this.gson.toJson(preset));
 
         String deviceName = preset.deviceName;
         if (deviceName != null) {
@@ -320,7 +321,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 String presetJson = cursor.getString(cursor.getColumnIndexOrThrow("preset"));
-                EffectsParametersEntity preset = gson.c(EffectsParametersEntity.class, presetJson);
+                EffectsParametersEntity preset = gson.fromJson(presetJson, EffectsParametersEntity.class);
                 return preset;
             }
             return null;

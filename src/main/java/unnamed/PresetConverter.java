@@ -3,26 +3,27 @@ package unnamed;
 import android.media.AudioTrack;
 
 import com.obtatec.xeq.presets.EffectsParametersEntity;
+import com.obtatec.xeq.presets.PresetEqHelper;
 
 import java.util.ArrayList;
 
 public final class PresetConverter {
 	/**
-	 * Returns null after reporting through h1.b when any part is missing or there are not exactly
-	 * three bands. Otherwise it returns one kb0.d per band, in list order.
+	 * Returns null after reporting through ErrorLog.report when any part is missing or there are not exactly
+	 * three bands. Otherwise it returns one AudioConfig.MbcBand per band, in list order.
 	 */
-	public static ArrayList toMbcBands(EffectsParametersEntity settings) {
-		ArrayList bandsList = null;
+	public static ArrayList<AudioConfig.MbcBand> toMbcBands(EffectsParametersEntity settings) {
+		ArrayList<AudioConfig.MbcBand> bandsList = null;
 		if(settings == null || settings.params == null || settings.params.mbcEffect == null ||
 				settings.params.mbcEffect.mbcBandParams == null) {
-			h1.b("Incomplete MBC preset");
+			ErrorLog.report("Incomplete MBC preset");
 		} else if(settings.params.mbcEffect.mbcBandParams.size() != 3) {
-			h1.b("XEQ requires three MBC bands");
+			ErrorLog.report("XEQ requires three MBC bands");
 		} else {
-			bandsList = new ArrayList(3);
+			bandsList = new ArrayList<>(3);
 			for(EffectsParametersEntity.MbcBandParam band :
 				settings.params.mbcEffect.mbcBandParams) {
-				kb0.d compressorBand = new kb0.d(
+				AudioConfig.MbcBand compressorBand = new AudioConfig.MbcBand(
 						band.bandActive, band.bandCutOff, band.attackTime, band.releaseTime, band.ratio,
 						band.threshold, band.kneeWidth, band.preGain, band.postGain
 				);
@@ -31,17 +32,17 @@ public final class PresetConverter {
 		}
 		return bandsList;
 	}
-	public static ib0
-	createEqualizerStage(av1 s, int channels, de0 type) {
-		ib0 stage = null;
-		int postMode = s.d();
-		// The EQ gain is the negation of s.h(). For example, 6 dB gives -6.
-		float eqGain = -s.h();
-		float gain = s.h();
-		boolean hasPre = wc.c(postMode);
-		boolean hasPost = wc.b(postMode);
-		final float[] freq = type.q;
-		final int settingsBuffer = s.a.getInt("sample_buffer_size", 0);
+	public static EqualizerStage
+	createEqualizerStage(PreferencesHelper s, int channels, EqBandTable type) {
+		EqualizerStage stage = null;
+		int postMode = s.getEqStageMode();
+		// The EQ gain is the negation of the headroom. For example, 6 dB gives -6.
+		float eqGain = -s.getEqHeadroom();
+		float gain = s.getEqHeadroom();
+		boolean hasPre = EqualizerStage.hasPre(postMode);
+		boolean hasPost = EqualizerStage.hasPost(postMode);
+		final float[] freq = type.frequencies;
+		final int settingsBuffer = s.prefs.getInt("sample_buffer_size", 0);
 		// Stored setting 1..4 maps to 2..5, anything else to 1
 		int bufferIndex;
 		switch (settingsBuffer) {
@@ -61,25 +62,25 @@ public final class PresetConverter {
 				bufferIndex = 1;
 				break;
 		}
-		short targetBuffer = vh.a(bufferIndex);
-		final ib0.a stageMode;
+		short targetBuffer = BufferSizeMapper.map(bufferIndex);
+		final EqualizerStage.Mode stageMode;
 		// The pre and post flags decoded from postMode pick the stage mode. With neither flag set,
 		// it reports and returns null.
 		if(hasPre) {
 			if(hasPost) {
-				stageMode = ib0.a.STANDARD;
+				stageMode = EqualizerStage.Mode.STANDARD;
 			} else {
-				stageMode = ib0.a.PRE_ONLY;
+				stageMode = EqualizerStage.Mode.PRE_ONLY;
 			}
 		} else {
 			if(hasPost) {
-				stageMode = ib0.a.POST_ONLY;
+				stageMode = EqualizerStage.Mode.POST_ONLY;
 			} else {
-				h1.b("At least one EQ stage is required");
+				ErrorLog.report("At least one EQ stage is required");
 				return stage;
 			}
 		}
-		stage = new ib0(channels, stageMode, freq, eqGain, gain, targetBuffer);
+		stage = new EqualizerStage(channels, stageMode, freq, eqGain, gain, targetBuffer);
 		return stage;
 	}
 
@@ -95,17 +96,16 @@ public final class PresetConverter {
 		}
 		return 48000.0F;
 	}
-	public static kb0 toXeqPreset(
-			EffectsParametersEntity settings, de0 type,
+	public static AudioConfig toXeqPreset(
+			EffectsParametersEntity settings, EqBandTable type,
 			float lowerBound, float upperBound
 	) {
 		int eqStruct = 0;
-		// && binds tighter than ||, so null bands fail validation only when b.d(settings) is
-		// false.
+		// && binds tighter than ||, so null bands fail validation only for a GEQ preset.
 		if(settings == null ||
 			   settings.params == null ||
 			   settings.params.eqEffect == null ||
-			   !com.obtatec.xeq.presets.b.d(settings) &&
+			   !PresetEqHelper.isPeqPreset(settings) &&
 					   settings.params.eqEffect.bands == null ||
 			   settings.params.mbcEffect == null ||
 			   settings.params.mbcEffect.mbcBandParams == null ||
@@ -113,50 +113,50 @@ public final class PresetConverter {
 			   settings.params.gainEffect == null ||
 			   settings.params.balanceEffect == null ||
 			   settings.params.dryEffect == null) {
-			h1.b("Incomplete XEQ preset");
+			ErrorLog.report("Incomplete XEQ preset");
 			return null;
 		}
-		de0 peq = de0.PEQ_35;
+		EqBandTable peq = EqBandTable.PEQ_35;
 		float[] eqGain = null;
 		if(type == peq) {
-			if (!com.obtatec.xeq.presets.b.d(settings)) {
-				h1.b("PEQ configuration requires a PEQ preset");
+			if (!PresetEqHelper.isPeqPreset(settings)) {
+				ErrorLog.report("PEQ configuration requires a PEQ preset");
 				return null;
 			}
-			// PEQ gains come from ur1.a, bounded by lowerBound and upperBound. They are cloned so
+			// PEQ gains come from CurveModel.compute, bounded by lowerBound and upperBound. They are cloned so
 			// this preset holds its own array.
-			eqGain = (float[]) ur1.a(com.obtatec.xeq.presets.b.g(settings.params.eqEffect), lowerBound, upperBound).a.clone();
+			eqGain = (float[]) CurveModel.compute(PresetEqHelper.toPeqSettings(settings.params.eqEffect), lowerBound, upperBound).gains.clone();
 		} else {
 			// Set GEQ for non-PEQ values
-			if (com.obtatec.xeq.presets.b.d(settings)) {
-				h1.b("GEQ configuration requires a GEQ preset");
+			if (PresetEqHelper.isPeqPreset(settings)) {
+				ErrorLog.report("GEQ configuration requires a GEQ preset");
 				return null;
 			}
 			int nrOfBands = settings.params.eqEffect.bands.size();
 			float[] fmt = new float[nrOfBands];
 			eqStruct = 0;
 			// eqStruct ends equal to nrOfBands, so the check below compares the band count with
-			// type.p.
+			// type.bandCount.
 			for(; eqStruct < nrOfBands; eqStruct++) {
 				fmt[eqStruct] = settings.params.eqEffect.bands.get(eqStruct).value;
 			}
 			// Resample the band values to the target band count
-			if (eqStruct != type.p) {
-				fmt = rx0.c(fmt, de0.a(nrOfBands), type);
+			if (eqStruct != type.bandCount) {
+				fmt = BandResampler.resample(fmt, EqBandTable.fromBandCount(nrOfBands), type);
 			}
 			eqGain = fmt;
 		}
 
-		ArrayList eqBands = new ArrayList<>(type.p);
+		ArrayList<AudioConfig.Band> eqBands = new ArrayList<>(type.bandCount);
 		eqStruct = 0;
-		// eqGain must hold at least type.p values. Without resampling, that holds only because the
-		// band count already equals type.p.
-		for(; eqStruct < type.p; eqStruct++) {
-			float frequency = type.q[eqStruct];
+		// eqGain must hold at least type.bandCount values. Without resampling, that holds only because the
+		// band count already equals type.bandCount.
+		for(; eqStruct < type.bandCount; eqStruct++) {
+			float frequency = type.frequencies[eqStruct];
 			float gain = eqGain[eqStruct];
-			eqBands.add(new kb0.a(frequency, gain));
+			eqBands.add(new AudioConfig.Band(frequency, gain));
 		}
-		ArrayList compressor = toMbcBands(settings);
+		ArrayList<AudioConfig.MbcBand> compressor = toMbcBands(settings);
 		EffectsParametersEntity.LimiterEffect limiter = settings.params.limiterEffect;
 		boolean eqActive = settings.params.eqEffect.active;
 		float dryValue = settings.params.dryEffect.value;
@@ -169,12 +169,12 @@ public final class PresetConverter {
 		float ratio = limiter.ratio;
 		float postGain = limiter.postGain;
 		float threshold = limiter.threshold;
-		kb0.c limiterParams = new kb0.c(attackTime, releaseTime, ratio, threshold, postGain);
-		kb0.b eq = new kb0.b(dryValue, eqBands, eqActive);
+		AudioConfig.Limiter limiterParams = new AudioConfig.Limiter(attackTime, releaseTime, ratio, threshold, postGain);
+		AudioConfig.EqSettings eq = new AudioConfig.EqSettings(dryValue, eqBands, eqActive);
 		// eq and eq2 share the same eqBands list object.
-		kb0.b eq2 = new kb0.b(dryValue, eqBands, eqActive);
+		AudioConfig.EqSettings eq2 = new AudioConfig.EqSettings(dryValue, eqBands, eqActive);
 		boolean enabled = true;
-		return new kb0(enabled, eq, eq2, true, gainValue, balanceValue,
+		return new AudioConfig(enabled, eq, eq2, true, gainValue, balanceValue,
 				compressorActive, compressor, isActive, limiterParams);
 	}
 }

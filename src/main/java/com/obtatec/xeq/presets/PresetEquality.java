@@ -2,8 +2,9 @@ package com.obtatec.xeq.presets;
 
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+
 import unnamed.CrashLogger;
-import unnamed.JsonSerializer;
 
 /**
  * Compares preset sections by their JSON text, so values are equal only when they serialize
@@ -15,7 +16,7 @@ public final class PresetEquality {
 
     static {
         NONE = 0;
-        new JsonSerializer();
+        new Gson();
     }
 
     public static boolean mbcBandParamsEqual(ArrayList<EffectsParametersEntity.MbcBandParam> a,
@@ -26,7 +27,7 @@ public final class PresetEquality {
             return false;
         }
         try {
-            return new JsonSerializer().toJson(a).equals(new JsonSerializer().toJson(b));
+            return new Gson().toJson(a).equals(new Gson().toJson(b));
         } catch (Exception e) {
             CrashLogger.getInstance().recordException(e);
             return false;
@@ -39,7 +40,7 @@ public final class PresetEquality {
             return false;
         }
         try {
-            return new JsonSerializer().toJson(a).equals(new JsonSerializer().toJson(b));
+            return new Gson().toJson(a).equals(new Gson().toJson(b));
         } catch (Exception e) {
             CrashLogger.getInstance().recordException(e);
             return false;

@@ -3,6 +3,7 @@ package com.obtatec.xeq.presets;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +12,15 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtatec.xeq.R;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,18 +30,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogBuilder;
-import unnamed.HostFragment;
 import unnamed.ImportConfirmListener;
-import unnamed.JsonParseException;
-import unnamed.Logger;
-import unnamed.TypeToken;
 
 /**
  * Preview dialog for presets read from a zip. Each row's checkbox sets that entry's action, and
  * the confirm button counts the entries not set to SKIP.
  */
-public class PresetImportDialogFragment extends HostFragment {
+public class PresetImportDialogFragment extends DialogFragment {
 
     public List<PresetZipImporter.PendingImport> pendingImports;
 
@@ -62,14 +61,14 @@ public class PresetImportDialogFragment extends HostFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        if (dialog != null) {
+        if (getDialog() != null) {
             // The window is sized here because the dialog exists by this point.
-            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // updateConfirmButton returns early until the positive button exists, so its first
             // real update happens once the dialog is started.
             updateConfirmButton();
         } else {
-            Logger.warn("DialogFragment ", this, " does not have a Dialog.");
+            Log.w("PresetImportDialog", "DialogFragment " + this + " does not have a Dialog.");
         }
     }
 
@@ -85,10 +84,10 @@ public class PresetImportDialogFragment extends HostFragment {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<PresetZipImporter.PendingImport>>() {
             }.getType();
-            pendingImports = (List) gson.d(json, TypeToken.get(type));
+            pendingImports = (List) gson.fromJson(json, TypeToken.get(type));
         } catch (IOException | JsonParseException e) {
             Toast.makeText(requireContext(), R.string.import_error_read, Toast.LENGTH_LONG).show();
-            DialogBuilder builder = new DialogBuilder(requireContext(), 0);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), 0);
             builder.setMessage(R.string.import_error_read);
             builder.setPositiveButton(android.R.string.ok, null);
             return builder.create();
@@ -131,9 +130,9 @@ public class PresetImportDialogFragment extends HostFragment {
                 .setOnClickListener(new SelectNewImportsListener(this, adapter));
         dialogView.findViewById(R.id.import_select_none)
                 .setOnClickListener(new DeselectAllImportsListener(this, adapter));
-        DialogBuilder builder = new DialogBuilder(requireContext(), 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), 0);
         builder.setTitle(R.string.import_preview_title);
-        builder.params.view = dialogView;
+        builder.setView(dialogView);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.import_, new ImportConfirmListener(this));
         return builder.create();
@@ -144,7 +143,7 @@ public class PresetImportDialogFragment extends HostFragment {
      * never starts an empty import.
      */
     public final void updateConfirmButton() {
-        AlertDialog dialog = (AlertDialog) this.dialog;
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (pendingImports == null || dialog == null || dialog.getButton(AlertDialog.BUTTON_POSITIVE) == null) {
             return;
         }
@@ -169,7 +168,7 @@ public class PresetImportDialogFragment extends HostFragment {
         new File(getArguments().getString("payload")).delete();
     }
 
-    private class ImportAdapter extends RecyclerView.Adapter<ImportRow> {
+    class ImportAdapter extends RecyclerView.Adapter<ImportRow> {
         @Override
         public int getItemCount() {
             return pendingImports.size();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +16,6 @@ import unnamed.CrashLogger;
 import unnamed.EqDatabaseHelper;
 import unnamed.PreferencesHelper;
 import unnamed.PresetChangeNotifier;
-import unnamed.TypeHolder;
 
 /**
  * Høy nivå repository for EQ (preferanser og "working preset state").
@@ -243,8 +243,8 @@ public final class PresetRepository {
 
         if (orderJson != null && !orderJson.isEmpty()) {
             Gson gson = new Gson();
-            List<String> orderList = (List<String>) gson.d(orderJson,
-                    TypeHolder.get(new TypeHolder<List<String>>() {}.getType()));
+            List<String> orderList = (List<String>) gson.fromJson(orderJson,
+                    TypeToken.get(new TypeToken<List<String>>() {}.getType()));
 
             for (String name : orderList) {
                 EqDatabaseHelper.PresetSummary p = presetMap.get(name);

@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.obtatec.xeq.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,11 +20,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.DataFormatException;
 
-import unnamed.BaseActivity;
 import unnamed.EqualizerViewModel;
 import unnamed.ImportClickListener;
-import unnamed.LogHelper;
-import unnamed.PresetContainer;
 
 public final class PresetShareManager {
     public static final Gson gson = new Gson();
@@ -54,7 +53,7 @@ public final class PresetShareManager {
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
             if (count == 0 && inflater.needsInput()) {
-                 LogHelper.warn("Inflater needs more input");
+                 Log.w("PresetShareManager", "Inflater needs more input");
                  return null;
             }
             outputStream.write(buffer, 0, count);
@@ -172,19 +171,19 @@ public final class PresetShareManager {
             if (isParametricPreset) jsonString = jsonString.substring(10);
 
             jsonString = expandKeys(jsonString);
-            var enclosingPresetContainer = (PresetContainer) gson.c(PresetContainer.class, jsonString);
+            var enclosingPresetContainer = gson.fromJson(jsonString, JsonObject.class);
             EffectsParametersEntity effectsParams = null;
 
-            if (enclosingPresetContainer.entries.containsKey("data")) {
-                effectsParams = (EffectsParametersEntity) gson.a(enclosingPresetContainer.get("data"));
+            if (enclosingPresetContainer.has("data")) {
+                effectsParams = gson.fromJson(enclosingPresetContainer.get("data"), EffectsParametersEntity.class);
 
-                if (enclosingPresetContainer.entries.containsKey("name") && effectsParams != null) {
+                if (enclosingPresetContainer.has("name") && effectsParams != null) {
                     effectsParams.presetName =
-                            enclosingPresetContainer.get("name").asString();
+                            enclosingPresetContainer.get("name").getAsString();
                 }
 
             } else {
-                effectsParams = (EffectsParametersEntity) gson.c(EffectsParametersEntity.class, jsonString);
+                effectsParams = gson.fromJson(jsonString, EffectsParametersEntity.class);
             }
 
             if(effectsParams == null) return null;
@@ -199,7 +198,7 @@ public final class PresetShareManager {
         }
     }
 
-    public static void showImportDialog(BaseActivity activity, EffectsParametersEntity preset, PresetRepository repository, EqualizerViewModel vm) {
+    public static void showImportDialog(AppCompatActivity activity, EffectsParametersEntity preset, PresetRepository repository, EqualizerViewModel vm) {
         String name = preset.presetName != null ? preset.presetName : activity.getString(R.string.import_default_name);
 
         var dialog = new BottomSheetDialog(activity);

@@ -5,7 +5,13 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.obtatec.xeq.R;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,14 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.CrashLogger;
 import unnamed.EqualizerViewModel;
-import unnamed.FragmentManager;
-import unnamed.HostActivity;
-import unnamed.JsonPrimitive;
-import unnamed.JsonTreeWriter;
 import unnamed.PresetCache;
-import unnamed.PresetContainer;
 import unnamed.ReportRunnable;
-import unnamed.StringFormatter;
 
 /**
  * Parses preset zips into PendingImport entries and saves the chosen ones. The counters describe
@@ -54,7 +54,7 @@ import unnamed.StringFormatter;
 public final class PresetZipImporter {
 
     public static final SecureRandom random = new SecureRandom();
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
     public final PresetRepository repository;
     public final EqualizerViewModel changeListener;
     public final PresetCache presetCache;
@@ -66,7 +66,7 @@ public final class PresetZipImporter {
     public int skippedCount = 0;
     public int failedCount = 0;
 
-    public PresetZipImporter(HostActivity activity, PresetRepository repository, EqualizerViewModel changeListener, PresetCache presetCache) {
+    public PresetZipImporter(AppCompatActivity activity, PresetRepository repository, EqualizerViewModel changeListener, PresetCache presetCache) {
         this.activity = activity;
         this.repository = repository;
         this.changeListener = changeListener;
@@ -106,7 +106,7 @@ public final class PresetZipImporter {
         // The timestamp has minute resolution, so two exports in the same minute get the same
         // name.
         String timestamp = new SimpleDateFormat("yyyyMMdd-HHmm", Locale.getDefault()).format(new Date());
-        return StringFormatter.join("xeq-presets-", timestamp, ".zip");
+        return "xeq-presets-" + timestamp + ".zip";
     }
 
     /**
@@ -134,11 +134,11 @@ public final class PresetZipImporter {
         byte[] iv = new byte[12];
         random.nextBytes(iv);
         byte[] cipherText = aesGcmCrypt(true, key, iv, plaintext);
-        PresetContainer container = new PresetContainer();
+        JsonObject container = new JsonObject();
         // decryptPayload reads only "iv" and "ct". Both are Base64 without line breaks.
-        container.put("v", new JsonPrimitive((Number) 1));
-        container.putString("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
-        container.putString("ct", Base64.encodeToString(cipherText, Base64.NO_WRAP));
+        container.add("v", new JsonPrimitive((Number) 1));
+        container.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
+        container.addProperty("ct", Base64.encodeToString(cipherText, Base64.NO_WRAP));
         return container.toString();
     }
 
@@ -152,12 +152,12 @@ public final class PresetZipImporter {
             if (entity == null) {
                 return;
             }
-            PresetContainer container = new PresetContainer();
-            container.putString("name", presetName);
+            JsonObject container = new JsonObject();
+            container.addProperty("name", presetName);
             JsonTreeWriter treeWriter = new JsonTreeWriter();
-            gson.k(entity, entity.getClass(), treeWriter);
-            container.put("data", treeWriter.get());
-            String json = gson.h(container);
+            gson.toJson(entity, entity.getClass(), treeWriter);
+            container.add("data", treeWriter.get());
+            String json = gson.toJson(container);
             String encrypted = encryptPayload(json.getBytes(StandardCharsets.UTF_8), packageKey);
             // Blank names become "preset" and characters not allowed in file names become "_". PEQ
             // presets get ".xeqpeq" and all others ".xeq.cjson", and both are encrypted. A
@@ -174,8 +174,8 @@ public final class PresetZipImporter {
      * Throws GeneralSecurityException when "iv" or "ct" is missing.
      */
     public final byte[] decryptPayload(String encryptedContainer, byte[] key) throws GeneralSecurityException {
-        PresetContainer container = (PresetContainer) new Gson().c(PresetContainer.class, encryptedContainer);
-        if (container == null || !container.members.containsKey("iv") || !container.members.containsKey("ct")) {
+        JsonObject container = new Gson().fromJson(encryptedContainer, JsonObject.class);
+        if (container == null || !container.has("iv") || !container.has("ct")) {
             throw new GeneralSecurityException(activity.getString(R.string.error_encrypted_format));
         }
         byte[] iv = Base64.decode(container.get("iv").getAsString(), Base64.DEFAULT);
@@ -230,7 +230,7 @@ public final class PresetZipImporter {
         // The entries go through a cache file instead of the arguments, which keeps the Bundle
         // small. The dialog deletes the file when dismissed.
         File tempFile = File.createTempFile("preset-import-", ".json", activity.getCacheDir());
-        Files.write(tempFile.toPath(), new Gson().i(pendingImports).getBytes(StandardCharsets.UTF_8));
+        Files.write(tempFile.toPath(), new Gson().toJson(pendingImports).getBytes(StandardCharsets.UTF_8));
         args.putString("payload", tempFile.getAbsolutePath());
         args.putInt("skipped", skipped);
         args.putInt("failed", failed);
@@ -277,14 +277,14 @@ public final class PresetZipImporter {
                         content = new String(decryptPayload(content, packageKey), StandardCharsets.UTF_8);
                     }
 
-                    PresetContainer container = (PresetContainer) gson.c(PresetContainer.class, content);
-                    String presetName = container != null && container.members.containsKey("name")
+                    JsonObject container = gson.fromJson(content, JsonObject.class);
+                    String presetName = container != null && container.has("name")
                             ? (container.get("name").getAsString() == null ? "" : container.get("name").getAsString().trim())
                             : null;
                     // Without a "data" member, the whole content is parsed as a bare entity.
-                    EffectsParametersEntity entity = container != null && container.members.containsKey("data")
-                            ? (EffectsParametersEntity) gson.a(container.get("data"))
-                            : (EffectsParametersEntity) gson.c(EffectsParametersEntity.class, content);
+                    EffectsParametersEntity entity = container != null && container.has("data")
+                            ? gson.fromJson(container.get("data"), EffectsParametersEntity.class)
+                            : gson.fromJson(content, EffectsParametersEntity.class);
                     if (entity == null) {
                         ++skippedCount;
                     } else {

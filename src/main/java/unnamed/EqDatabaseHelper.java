@@ -67,11 +67,6 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 onCreate(db); // Erstellt neue Tabellen, falls nicht vorhanden
 
                 if (tableExists(db)) {
-
-                    // Neue Tabelle mit TEXT-Typen anlegen
-                    String createNew = "CREATE TABLE IF NOT EXISTS devicelist_new (" + "id INTEGER PRIMARY KEY AUTOINCREMENT, " + "devicename TEXT NOT NULL, " + "devicerename TEXT, " + "devicetype TEXT, " + "deviceicon TEXT, " + "deviceignore INTEGER DEFAULT 0, " + "UNIQUE(devicename, devicetype)" + ");";
-                    db.execSQL(createNew);
-
                     if (tableExists(db)) {
                         // Neue Tabelle mit INTEGER-Typen anlegen, falls noch nicht vorhanden
                         String createNew2 = "CREATE TABLE IF NOT EXISTS devicelist_new (" + "id INTEGER PRIMARY KEY AUTOINCREMENT, " + "devicename TEXT NOT NULL, " + "devicerename TEXT, " + "devicetype INTEGER, " + "deviceicon INTEGER, " + "deviceignore INTEGER DEFAULT 0, " + "UNIQUE(devicename, devicetype)" + ");";

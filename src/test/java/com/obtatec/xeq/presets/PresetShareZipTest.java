@@ -7,9 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.obtatec.xeq.R;
 
 import com.google.gson.Gson;
 
@@ -35,11 +42,12 @@ import unnamed.PresetCache;
 public class PresetShareZipTest {
     private PresetRepository repo;
     private PresetZipImporter importer;
+    private AppCompatActivity activity;
 
     @Before
     public void setUp() {
         repo = new PresetRepository(context(), TestPresets.memoryDb());
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         importer = new PresetZipImporter(activity, repo, new EqualizerViewModel(), new PresetCache());
     }
 
@@ -112,5 +120,16 @@ public class PresetShareZipTest {
         assertEquals(6, importer.importedCount);
         assertTrue(repo.getPresetNames().contains("Vpower"));
         assertTrue(PresetEqHelper.isPeqPreset(repo.loadByName("Warm PEQ")));
+    }
+
+    @Test
+    public void previewsTheBundledPresetsBeforeImporting() {
+        repo.savePreset(geq("Dre"));
+        importer.importFromAssets(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("preset_import_preview");
+        TextView summary = preview.getDialog().findViewById(R.id.import_preview_summary);
+        assertEquals("5 new, 1 duplicates", summary.getText().toString());
+        assertEquals(1, repo.getPresetNames().size());
     }
 }

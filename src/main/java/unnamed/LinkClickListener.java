@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 public final class LinkClickListener implements View.OnClickListener {
     public final byte action;
-    public final com.google.android.material.bottomsheet.c host;
+    public final BottomSheetDialogFragment host;
 
-    public LinkClickListener(com.google.android.material.bottomsheet.c bottomSheet, byte b) {
+    public LinkClickListener(BottomSheetDialogFragment bottomSheet, byte b) {
         this.action = b;
         this.host = bottomSheet;
     }

@@ -12,11 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obtatec.xeq.R;
 import com.obtatec.xeq.XeqApplication;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
-public class ProConversionSheet extends com.google.android.material.bottomsheet.c {
+public class ProConversionSheet extends BottomSheetDialogFragment {
 
     public PreferencesHelper preferences;
     public String paywallSource;
@@ -25,32 +29,32 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
     public static ProConversionSheet newInstance(String source) {
         ProConversionSheet sheet = new ProConversionSheet();
         Bundle args = new Bundle();
-        // The key must match the one read back in F; a missing value is read as "unknown".
+        // The key must match the one read back in onCreate; a missing value is read as "unknown".
         args.putString("paywall_source", source);
-        sheet.a0(args);
+        sheet.setArguments(args);
         return sheet;
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
-        h0(0, R.style.CustomBottomSheetDialog);
-        analytics = ((XeqApplication) U().getApplication()).getAppOpenManager();
-        paywallSource = V().getString("paywall_source", "unknown");
-        preferences = PreferencesHelper.getInstance(W());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialog);
+        analytics = ((XeqApplication) requireActivity().getApplication()).getAppOpenManager();
+        paywallSource = requireArguments().getString("paywall_source", "unknown");
+        preferences = PreferencesHelper.getInstance(requireContext());
     }
 
     @Override
-    public View G(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_pro_conversion, container, false);
     }
 
     @Override
-    public void M() {
-        Q = true;
-        View view = S;
+    public void onResume() {
+        super.onResume();
+        View view = getView();
         if (view != null) {
             TextView priceView = view.findViewById(R.id.txt_price);
             // Re-reads the cached price each time this runs, but only once a view exists.
@@ -59,7 +63,7 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // A saved state is present only when the view is being restored, so the offer view is
         // logged just once per fresh showing.
         if (savedInstanceState == null) {
@@ -77,7 +81,7 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
         // indices 0 to 8. Without a '?', the text stays plain.
         int questIndex  = full.indexOf('?');
         if (questIndex >= 0) {
-            int accent = ColorResources.getColor(W(), R.color.colorSecondary);
+            int accent = ContextCompat.getColor(requireContext(), R.color.colorSecondary);
             restoreString.setSpan(new ForegroundColorSpan(accent),
                                   0, questIndex + 1,
                                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -113,12 +117,12 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
                         progress, status, flow));
 
         closeButton.setOnClickListener(
-                new CloseClickListener(this, (byte) 4));
+                new ClickDispatcher(this, (byte) 4));
     }
 
     @Override
-    public Dialog f0(Bundle savedInstanceState) {
-        Dialog d = (com.google.android.material.bottomsheet.b) super.f0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         d.setOnShowListener(new DialogShowListener());
         return d;
     }
@@ -154,7 +158,7 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
         close.setAlpha(isLoading ? .5f : 1f);
         progress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         if (isLoading) status.setVisibility(View.GONE);
-        g0(!isLoading);
+        setCancelable(!isLoading);
     }
 
     /**
@@ -162,7 +166,7 @@ public class ProConversionSheet extends com.google.android.material.bottomsheet.
      */
     public final void showMessage(TextView status, int restoreSuccess) {
         status.setText(restoreSuccess);
-        status.setTextColor(ColorResources.getColor(W(),
+        status.setTextColor(ContextCompat.getColor(requireContext(),
                                          R.color.colorSecondary));
         status.setVisibility(View.VISIBLE);
     }

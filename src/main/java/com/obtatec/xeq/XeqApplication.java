@@ -2,7 +2,6 @@ package com.obtatec.xeq;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -11,9 +10,16 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.preference.f;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.ump.ConsentForm;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,26 +29,15 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppOpenAdManager;
 import unnamed.AudioState;
 import unnamed.CallbackList;
-import unnamed.ConsentForm;
 import unnamed.InstallTimeStore;
 import unnamed.StartupTask;
-import unnamed.c22;
-import unnamed.cj0;
-import unnamed.d60;
-import unnamed.fi0;
-import unnamed.h61;
-import unnamed.kx1;
-import unnamed.lv;
-import unnamed.oa;
-import unnamed.sv;
-import unnamed.x0;
 
 /**
  * Application object that checks, on every activity resume, whether an app open ad may be shown.
  * The remote install-age gate, a rate limit, a pacing time, a 4-hour ad expiry and a 1-hour
  * impression cooldown must all pass.
  */
-public class XeqApplication extends Application implements Application.ActivityLifecycleCallbacks, d60 {
+public class XeqApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public static final int DEFAULT_STATE = 0;
     public AnalyticsTracker appOpenManager;
     public AudioState audioState;
@@ -67,7 +62,7 @@ public class XeqApplication extends Application implements Application.ActivityL
         // Registered after appOpenAdManager exists, so onActivityResumed never runs with it unset.
         registerActivityLifecycleCallbacks(this);
 
-        kx1.v.t.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -78,7 +73,7 @@ public class XeqApplication extends Application implements Application.ActivityL
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        // consentReady is only set in a(h61). Each set allows at most one pass through the ad
+        // consentReady is only set in onStart. Each set allows at most one pass through the ad
         // logic below.
         if(consentReady){
             // Returns without clearing the flag, so the check moves on to the next resumed
@@ -92,40 +87,24 @@ public class XeqApplication extends Application implements Application.ActivityL
             consentReady = false;
 
             if(activity instanceof MainActivity || activity instanceof SettingsActivity){
-                fi0 firebaseApp = fi0.b();
-                firebaseApp.a();
-                sv configHandler = firebaseApp.d.a(c22.class).b().h;
-                lv activeConfigs = configHandler.c;
-                // Active values are tried first, then defaults. The number passed with the value
-                // is 2, 1 or 0 for active, default or neither.
-                String activeValue = sv.b(activeConfigs, "app_open_min_install_age_minutes");
-                cj0 configValue;
-                if (activeValue != null) {
-                    configHandler.a("app_open_min_install_age_minutes", activeConfigs.c());
-                    configValue = new cj0(activeValue, 2);
-                } else {
-                    String defaultValue = sv.b(configHandler.d, "app_open_min_install_age_minutes");
-                    if (defaultValue != null) {
-                        configValue = new cj0(defaultValue, 1);
-                    } else {
-                        sv.c("app_open_min_install_age_minutes", "FirebaseRemoteConfigValue");
-                        configValue = new cj0("", 0);
-                    }
-                }
+                // Active values are tried first, then defaults. The source of the value is 2, 1
+                // or 0 for active, default or neither.
+                FirebaseRemoteConfigValue configValue =
+                        FirebaseRemoteConfig.getInstance().getValue("app_open_min_install_age_minutes");
                 // Minimum install age in minutes; a missing, invalid or negative value falls back to 30
                 long minDelay = -1;
                 // A value from neither source is not parsed and keeps -1, which becomes 30 below.
-                if (configValue.b != 0) {
+                if (configValue.getSource() != 0) {
                     try {
-                        String trimmed = configValue.a.trim();
+                        String trimmed = configValue.asString().trim();
                         try {
                             minDelay = Long.valueOf(trimmed);
                         } catch (NumberFormatException e) {
                             // Rethrown so the outer catch logs it and minDelay stays -1. For
                             // example " 45 " trims and parses to 45, while "abc" logs a warning
                             // and falls back to 30.
-                            throw new IllegalArgumentException(x0.c("[Value: ", trimmed,
-                                    "] cannot be converted to a long."), e);
+                            throw new IllegalArgumentException("[Value: " + trimmed
+                                    + "] cannot be converted to a long.", e);
                         }
                     } catch (IllegalArgumentException e) {
                         Log.w("RemoteConfig", "Invalid App Open minimum install age", e);
@@ -209,7 +188,7 @@ public class XeqApplication extends Application implements Application.ActivityL
                                     long minAdInterval = 60L * 60 * 1000; // 1 hour
                                     if (elapsed < minAdInterval) return; // cooldown active, skip ad
                                 }
-                                oa ad = appOpenAdManager.appOpenAd;
+                                AppOpenAd ad = appOpenAdManager.appOpenAd;
                                 // Cleared before show so the same ad object is never shown twice.
                                 // isShowingAd makes a resume during display skip this branch.
                                 appOpenAdManager.appOpenAd = null;
@@ -238,7 +217,7 @@ public class XeqApplication extends Application implements Application.ActivityL
 
     // Allows an app open ad on the next resumed activity
     @Override
-    public void a(h61 owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         consentReady = true;
     }
 
@@ -252,12 +231,12 @@ public class XeqApplication extends Application implements Application.ActivityL
 
     /** Enables analytics collection from the stored UMP consent mode values, only when ads are allowed. */
     public void updateAnalyticsConsent() {
-        SharedPreferences prefs = getSharedPreferences(f.a(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String cm = prefs.getString("UMP_consentModeValues", null);
         FirebaseAnalytics fa = FirebaseAnalytics.getInstance(this);
         // True only when adsAllowed, the stored string is exactly four digits 0-4, and the fourth
         // is 1 or 3. For example "1113" gives true, while "1112" or a missing value gives false.
-        fa.a.zzq(
+        fa.setAnalyticsCollectionEnabled(
             adsAllowed && cm != null && cm.matches("[0-4]{4}") &&
             (cm.charAt(3) == '1' || cm.charAt(3) == '3'));
     }

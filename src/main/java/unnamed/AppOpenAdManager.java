@@ -14,6 +14,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  * prefs; AdDisplayCallback writes them.
  */
 public final class AppOpenAdManager {
+    /** Placeholder: the store build's ad unit id is not part of this repository. */
     public static final String AD_UNIT_ID = "app-open";
     /** Rate limit: impressions allowed on one day of the wall clock. */
     public static final int MAX_DAILY_IMPRESSIONS = 3;

@@ -119,7 +119,7 @@ public class Knob extends View {
                 downY = y;
                 downState = state;
                 swiped = false;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (swipeDirection == SWIPEDIRECTION_CIRCULAR) {

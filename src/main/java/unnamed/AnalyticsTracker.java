@@ -44,6 +44,9 @@ public final class AnalyticsTracker implements BillingClientStateListener, Purch
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            new RunnableDispatcher(this, (byte) 1).run();
+        }
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.util.Log;
 
+import androidx.core.content.IntentCompat;
+
 // Tracks the active A2DP device and the last reported codec configuration.
 public final class A2dpStateReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
@@ -21,9 +23,9 @@ public final class A2dpStateReceiver extends BroadcastReceiver {
             // Actions are matched by literal string; other actions change nothing.
             if ("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED".equals(action)) {
                 // From API 33 the untyped getParcelableExtra is deprecated, so the device goes
-                // through IntentExtras.
+                // through IntentCompat.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    BluetoothUtils.activeDevice = (BluetoothDevice) IntentExtras.getDeviceExtra(intent);
+                    BluetoothUtils.activeDevice = IntentCompat.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 } else {
                     BluetoothUtils.activeDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 }

@@ -2,12 +2,16 @@ package unnamed;
 
 import android.Manifest;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -42,6 +46,17 @@ public final class BluetoothUtils {
     };
 
     public final A2dpStateReceiver receiver = new A2dpStateReceiver();
+
+    /** Registers the receiver for the two A2DP broadcasts and asks for the A2DP profile proxy. */
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
+        filter.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            adapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+        }
+    }
 
     /**
      * Returns capture group 1 of the first match, or null when nothing matches; the regex must
@@ -95,7 +110,7 @@ public final class BluetoothUtils {
         if (a2dp == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 31 && cy.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
@@ -201,7 +216,7 @@ public final class BluetoothUtils {
         if (a2dp == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 31 && cy.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 

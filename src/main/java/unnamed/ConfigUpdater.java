@@ -16,11 +16,11 @@ public final class ConfigUpdater implements UnaryOperator {
     public final Object apply(Object obj) {
         AudioConfig audioConfig = (AudioConfig) obj;
         return new AudioConfig(
-                audioConfig.active,
-                audioConfig.startMode,
-                audioConfig.endMode,
-                audioConfig.locked,
-                audioConfig.minValue,
-                audioConfig.maxValue, flag, items, audioConfig.visible, audioConfig.state);
+                audioConfig.enabled,
+                audioConfig.eqSettings,
+                audioConfig.altEqSettings,
+                audioConfig.eqLinked,
+                audioConfig.volume,
+                audioConfig.volumeBoost, flag, items, audioConfig.limiterEnabled, audioConfig.limiter);
     }
 }

@@ -3,7 +3,7 @@ package com.obtatec.xeq.tracking;
 import android.content.Intent;
 import android.service.notification.NotificationListenerService;
 
-import unnamed.LocalBroadcaster;
+import unnamed.EventHub;
 
 /**
  * Connect and disconnect send the same action, so receivers must re-check access rather than infer
@@ -12,11 +12,11 @@ import unnamed.LocalBroadcaster;
 public final class PlaybackNotificationListener extends NotificationListenerService {
     @Override
     public final void onListenerConnected() {
-        LocalBroadcaster.instance.send(new Intent("com.obtatec.xeq.TRACKING_ACCESS_CHANGED"));
+        EventHub.instance.publish(new Intent("com.obtatec.xeq.TRACKING_ACCESS_CHANGED"));
     }
 
     @Override
     public final void onListenerDisconnected() {
-        LocalBroadcaster.instance.send(new Intent("com.obtatec.xeq.TRACKING_ACCESS_CHANGED"));
+        EventHub.instance.publish(new Intent("com.obtatec.xeq.TRACKING_ACCESS_CHANGED"));
     }
 }

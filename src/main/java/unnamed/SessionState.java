@@ -1,25 +1,25 @@
 package unnamed;
 
-import android.media.AudioTrack;
 import android.media.audiofx.DynamicsProcessing;
 
 /**
  * The shape of the engine's effect: the audio session (0 for the global mix), which EQ stages are in
- * use, one value per EQ band (its length is the band count), the gain before the stages (levelA), the
- * gain added after them (levelB) and the buffer size in frames (gainIndex, 0 for the default).
+ * use, the band frequencies (gains; its length is the band count), the gain before the stages
+ * (levelA), the gain added after them (levelB) and the buffer size in frames (gainIndex, 0 for the
+ * default). An EqualizerStage of the preset converter, placed on a session.
  */
 public final class SessionState {
     public static final int CHANNELS = 2;
     public static final int MBC_BANDS = 3;
 
     public final int sessionId;
-    public final Route route;
+    public final EqualizerStage.Mode route;
     public final float[] gains;
     public final float levelA;
     public final float levelB;
     public final int gainIndex;
 
-    public SessionState(int sessionId, Route route, float[] gains, float levelA, float levelB, int gainIndex) {
+    public SessionState(int sessionId, EqualizerStage.Mode route, float[] gains, float levelA, float levelB, int gainIndex) {
         this.sessionId = sessionId;
         this.route = route;
         this.gains = gains;
@@ -28,12 +28,16 @@ public final class SessionState {
         this.gainIndex = gainIndex;
     }
 
+    public SessionState(int sessionId, EqualizerStage stage) {
+        this(sessionId, stage.mode, stage.frequencies, stage.eqGain, stage.gain, stage.bufferFrames);
+    }
+
     public boolean hasPreEq() {
-        return route != Route.POST_ONLY;
+        return route != EqualizerStage.Mode.POST_ONLY;
     }
 
     public boolean hasPostEq() {
-        return route != Route.PRE_ONLY;
+        return route != EqualizerStage.Mode.PRE_ONLY;
     }
 
     /** Same session and same effect layout, so the effect can be updated in place. */
@@ -47,13 +51,7 @@ public final class SessionState {
         if (gainIndex <= 0) {
             return 0.0F;
         }
-        int rate;
-        try {
-            rate = AudioTrack.getNativeOutputSampleRate(3);
-        } catch (RuntimeException error) {
-            rate = 0;
-        }
-        return gainIndex * 1000.0F / (rate > 0 ? rate : 48000);
+        return gainIndex * 1000.0F / PresetConverter.getNativeSampleRate();
     }
 
     public DynamicsProcessing.Config buildConfig() {
@@ -65,12 +63,5 @@ public final class SessionState {
             builder.setPreferredFrameDuration(frameMs());
         }
         return builder.build();
-    }
-
-    /** Which EQ stages the effect uses. */
-    public enum Route {
-        STANDARD,
-        PRE_ONLY,
-        POST_ONLY
     }
 }

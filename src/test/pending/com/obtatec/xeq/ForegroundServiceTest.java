@@ -43,6 +43,11 @@ import unnamed.RetryScheduler;
 import unnamed.SessionState;
 import unnamed.ApplyMode;
 
+/**
+ * The service's jobs through ServiceController and its binder. It lives outside the test sources
+ * until ForegroundService leaves the PENDING list (it needs MainActivity, ArrayConsumer and
+ * RunnableDispatcher branch 2); then it moves to src/test/java.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForegroundServiceTest {
@@ -55,6 +60,7 @@ public class ForegroundServiceTest {
     public void setUp() {
         prefs().edit().putBoolean("AudioSessionIdMode", true).putBoolean("session_recovery_on_launch", true).commit();
         PreferencesHelper.getInstance(context).saveApp(new ManagedApp("com.player", 1, 0L));
+        shadowOf(context.getSystemService(AudioManager.class)).setIsMusicActive(false);
         controller = Robolectric.buildService(ForegroundService.class).create();
         service = controller.get();
         binder = (ForegroundService.LocalBinder) service.onBind(new Intent());
@@ -250,5 +256,59 @@ public class ForegroundServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         assertTrue(prefs().getBoolean("session_recovery_on_launch_suspended", false));
         assertFalse(service.retryOnLaunch);
+    }
+    @Test
+    public void hiFiBroadcastsAndListenerConnectReachUpdate() {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(context, com.obtatec.xeq.tracking.PlaybackNotificationListener.class).flattenToString());
+        new HiFiRadioBroadcastReceiver().onReceive(context, new Intent("com.obtatec.hifiradio.metadatachanged"));
+        assertTrue(service.sessionWatcher.listening);
+        android.provider.Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
+
+        start("ACTION_USE_GLOBAL_MIX");
+        prefs().edit().putBoolean("AudioSessionIdMode", true).commit();
+        assertNull(ReceiverRegistry.receiver);
+        Robolectric.setupService(com.obtatec.xeq.tracking.PlaybackNotificationListener.class).onListenerConnected();
+        settle();
+        assertNotNull(ReceiverRegistry.receiver);
+    }
+
+    @Test
+    public void preferenceChangesSyncVolumeAndCancelRetries() {
+        loadState(0, 0f);
+        prefs().edit().putBoolean("volume_control_plugin", false).commit();
+        assertEquals(0f, service.engine.config.volumeBoost, 0f);
+        assertEquals(3f, service.config.volumeBoost, 0f);
+
+        shadowOf(context.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        retry(true);
+        prefs().edit().putBoolean("global_switch_on", false).commit();
+        assertEquals(RetryScheduler.State.CANCELED_PAUSE, service.retryScheduler.state);
+        assertFalse(service.manualRetry);
+        shadowOf(context.getSystemService(AudioManager.class)).setIsMusicActive(false);
+        service.playbackCallback.onPlaybackConfigChanged(Collections.emptyList());
+        assertEquals(RetryScheduler.State.IDLE, service.retryScheduler.state);
+
+        prefs().edit().putBoolean("global_switch_on", true).commit();
+        shadowOf(context.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        retry(true);
+        shadowOf(context.getSystemService(AudioManager.class)).setIsMusicActive(false);
+        service.playbackCallback.onPlaybackConfigChanged(Collections.emptyList());
+        prefs().edit().putBoolean("AudioSessionIdMode", false).commit();
+        assertEquals(RetryScheduler.State.IDLE, service.retryScheduler.state);
+    }
+
+    @Test
+    public void codecResultReachesTheListenerOnlyForTheCurrentProbe() {
+        ArrayList<unnamed.CodecInfo> received = new ArrayList<>();
+        service.codecListener = received::add;
+        unnamed.CodecInfo info = new unnamed.CodecInfo("Buds");
+        long probe = service.probeGeneration.incrementAndGet();
+        assertFalse(service.acceptResult(probe - 1, info));
+        assertTrue(service.acceptResult(probe, info));
+        assertEquals(Collections.singletonList(info), received);
+        controller.destroy();
+        assertFalse(service.acceptResult(service.probeGeneration.get(), info));
+        controller = Robolectric.buildService(ForegroundService.class).create();
     }
 }

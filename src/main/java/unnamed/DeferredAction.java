@@ -60,7 +60,6 @@ public final class DeferredAction implements Runnable {
             case 4:
                 SplashActivity splashActivity = (SplashActivity) target;
                 View view = (View) payload;
-                int launchState = SplashActivity.launchState;
                 // The flag is set and the view redrawn before handing off to MainActivity.
                 splashActivity.launched = true;
                 view.invalidate();
@@ -106,7 +105,6 @@ public final class DeferredAction implements Runnable {
             default:
                 XeqApplication xeqApplication = (XeqApplication) target;
                 AudioState audioState = (AudioState) payload;
-                int initState = XeqApplication.initState;
                 AppOpenAdManager appOpenAdManager = xeqApplication.appOpenAdManager;
                 // The manager is marked ready before loading. The audio state runs afterwards,
                 // only if one was supplied.

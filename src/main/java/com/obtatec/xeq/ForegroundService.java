@@ -199,7 +199,7 @@ public class ForegroundService extends Service
         if (!helper.isGlobalSwitchOn()) {
             return this.getString(R.string.equalizer_disabled);
         } else {
-            String presetName = helper.presetName();
+            String presetName = helper.getCurrentPresetName();
             // An empty preset name counts as no preset.
             return presetName != null && !presetName.isEmpty()
                 ? this.getString(R.string.preset) + ": " + presetName

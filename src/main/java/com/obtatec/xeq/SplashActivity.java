@@ -9,7 +9,6 @@ import unnamed.DeferredAction;
 
 /** The launcher activity: shows the logo, then hands the launch on to MainActivity. */
 public class SplashActivity extends AppCompatActivity {
-    public static int launchState;
     public boolean launched;
 
     @Override

@@ -38,7 +38,6 @@ public final class RunnableDispatcher implements Runnable {
             break;
          case 2:
             ForegroundService service = (ForegroundService)this.payload;
-            CallbackList activeService = ForegroundService.activeService;
             // A pending recovery is written to preferences as suspended once, and then the flag is
             // cleared.
             if (service.retryOnLaunch) {

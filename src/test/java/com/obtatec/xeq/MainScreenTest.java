@@ -41,7 +41,7 @@ import unnamed.EqBandTable;
 
 /** The main screen as the launcher starts it, with the engine service bound through its binder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ForegroundService service;

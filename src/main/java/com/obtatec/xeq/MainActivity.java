@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         eqContainer.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> updateMinimapViewport());
         eqModeToggle.addOnButtonCheckedListener(new EqModeToggleListener(this));
         volumeController = new VolumeController(this, findViewById(R.id.volumeSlider), findViewById(R.id.volumeText));
+        findViewById(R.id.btnSettings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
         findViewById(R.id.btnReset).setOnClickListener(v -> new AlertDialog.Builder(this)
                 .setTitle(R.string.main_reset_title)
                 .setMessage(R.string.main_reset_message)

@@ -13,10 +13,8 @@ import com.obtatec.xeq.presets.PresetEquality;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PresetConverterTest {
     @Test
     public void turnsAGeqPresetIntoTheEngineConfig() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +47,6 @@ import unnamed.ApplyMode;
  * RunnableDispatcher branch 2); then it moves to src/test/java.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ForegroundServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<ForegroundService> controller;

@@ -95,6 +95,7 @@ public final class EqualizerEngine implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         binder = (ForegroundService.LocalBinder) service;
         connectedAt = SystemClock.elapsedRealtime();
+        binder.getService().sampleConsumer = new ArrayConsumer(this, binder, connectedAt);
     }
 
     @Override

@@ -759,6 +759,10 @@ public class ForegroundService extends Service
     }
 
     public final class LocalBinder extends Binder {
+        public final ForegroundService getService() {
+            return ForegroundService.this;
+        }
+
         /**
          * The engine state is checked under the lock, but the refresh is posted after the lock is
          * released.

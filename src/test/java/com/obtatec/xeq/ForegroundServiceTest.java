@@ -41,11 +41,7 @@ import unnamed.RetryScheduler;
 import unnamed.SessionState;
 import unnamed.ApplyMode;
 
-/**
- * The service's jobs through ServiceController and its binder. It lives outside the test sources
- * until ForegroundService leaves the PENDING list (it needs MainActivity, ArrayConsumer and
- * RunnableDispatcher branch 2); then it moves to src/test/java.
- */
+/** The service's jobs through ServiceController and its binder. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +32,20 @@ import unnamed.AppOpenAdManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
     private XeqApplication app;
+    private ForegroundService service;
 
     @Before
     public void setUp() {
         app = (XeqApplication) RuntimeEnvironment.getApplication();
-        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        service = Robolectric.buildService(ForegroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+    }
+
+    /** The service leaves the app-wide event hub, so it does not answer other tests' events. */
+    @After
+    public void tearDown() {
+        service.onDestroy();
     }
 
     private void installedMinutesAgo(long minutes) {

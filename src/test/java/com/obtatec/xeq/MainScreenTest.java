@@ -24,6 +24,7 @@ import com.obtatec.xeq.CustomComponents.CustomVerticalSeekBar;
 import com.obtatec.xeq.CustomComponents.IncrementalSlider;
 import com.obtatec.xeq.presets.EffectsParametersEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class MainScreenTest {
         service = Robolectric.buildService(ForegroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+    }
+
+    /** The service leaves the app-wide event hub, so it does not answer other tests' events. */
+    @After
+    public void tearDown() {
+        service.onDestroy();
     }
 
     static Intent launcherIntent() {

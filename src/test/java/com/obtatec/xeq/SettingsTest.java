@@ -18,6 +18,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class SettingsTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service leaves the app-wide event hub, so it does not answer other tests' events. */
+    @After
+    public void tearDown() {
+        service.onDestroy();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obtatec.xeq;
 
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obtatec.xeq.CustomComponents.CircleGraphDryMix;
 import com.obtatec.xeq.CustomComponents.CircleGraphGain;
@@ -24,7 +29,10 @@ import com.obtatec.xeq.CustomComponents.PeqKnobView;
 import com.obtatec.xeq.presets.EffectsParametersEntity;
 import com.obtatec.xeq.presets.PresetEqHelper;
 import com.obtatec.xeq.presets.PresetRepository;
+import com.obtatec.xeq.presets.PresetShareManager;
 import com.obtatec.xeq.presets.PresetZipImporter;
+import com.obtatec.xeq.presets.ReorderPresetsDialogFragment;
+import com.obtatec.xeq.presets.SavePresetBottomSheetFragment;
 import com.obtatec.xeq.presets.WorkingPresetState;
 import com.obtatec.xeq.ui.EqMinimapView;
 import com.obtatec.xeq.ui.PeqCurveView;
@@ -34,22 +42,28 @@ import it.beppi.knoblibrary.Knob;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import unnamed.BluetoothUtils;
 import unnamed.CurveModel;
 import unnamed.DeferredAction;
 import unnamed.EqDatabaseHelper;
 import unnamed.EqModeToggleListener;
 import unnamed.EqualizerEngine;
 import unnamed.EqualizerViewModel;
+import unnamed.ImportConfirmListener;
 import unnamed.MainActivityResultListener;
 import unnamed.MappedValueDispatcher;
 import unnamed.MinimapScrollHandler;
+import unnamed.NameInputValidator;
 import unnamed.PeqSettings;
 import unnamed.PresetCache;
+import unnamed.RenameCloseClickListener;
+import unnamed.RenameDialogShowListener;
 import unnamed.ResetDialogClickListener;
 import unnamed.VolumeController;
 
 /** The equalizer screen: GEQ bands or PEQ knobs and curve, dry mix, gain and volume. */
-public class MainActivity extends AppCompatActivity implements CustomVerticalSeekBar.OnStepRequestListener {
+public class MainActivity extends AppCompatActivity implements CustomVerticalSeekBar.OnStepRequestListener,
+        ImportConfirmListener.Host {
     public static FirebaseAnalytics analytics;
     public static EqualizerViewModel equalizerViewModel;
     public static CustomVerticalSeekBar[] bandSeekBars = new CustomVerticalSeekBar[0];
@@ -62,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
 
     public EqualizerEngine equalizerEngine;
     public PresetRepository presetRepository;
+    public final PresetCache presetCache = new PresetCache();
+    public PresetZipImporter presetZipImporter;
     public boolean syncingToggle;
     public boolean syncingKnobs;
     public HorizontalScrollView eqScrollView;
@@ -84,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         presetRepository = new PresetRepository(this, EqDatabaseHelper.getInstance(this));
         equalizerEngine = new EqualizerEngine(this);
         equalizerViewModel = new EqualizerViewModel(presetRepository, equalizerEngine);
+        presetZipImporter = new PresetZipImporter(this, presetRepository, equalizerViewModel, presetCache);
 
         eqScrollView = findViewById(R.id.eqScrollView);
         eqContainer = findViewById(R.id.eqContainer);
@@ -99,6 +116,9 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         eqContainer.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> updateMinimapViewport());
         eqModeToggle.addOnButtonCheckedListener(new EqModeToggleListener(this));
         volumeController = new VolumeController(this, findViewById(R.id.volumeSlider), findViewById(R.id.volumeText));
+        findViewById(R.id.btnPresets).setOnClickListener(v ->
+                new ReorderPresetsDialogFragment().show(getSupportFragmentManager(), "presets"));
+        findViewById(R.id.btnSave).setOnClickListener(v -> openSaveSheet());
         findViewById(R.id.btnSettings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
         findViewById(R.id.btnReset).setOnClickListener(v -> new AlertDialog.Builder(this)
                 .setTitle(R.string.main_reset_title)
@@ -139,12 +159,51 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
 
         // A fresh install has no presets yet: the bundled ones are imported first.
         if (presetRepository.getPresetNames().isEmpty()) {
-            new PresetZipImporter(this, presetRepository, equalizerViewModel, new PresetCache()).importFromAssets(false);
+            presetZipImporter.importFromAssets(false);
         }
         WorkingPresetState state = presetRepository.loadWorkingState();
         if (state != null) {
             equalizerViewModel.load(state);
         }
+        showSharedPreset(getIntent());
+    }
+
+    @Override
+    public PresetZipImporter getPresetZipImporter() {
+        return presetZipImporter;
+    }
+
+    /** A share code handed on as text (a share) or as the last part of the intent's data. */
+    public void showSharedPreset(Intent intent) {
+        String code = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (code == null && intent.getData() != null) {
+            code = intent.getData().getLastPathSegment();
+        }
+        EffectsParametersEntity preset = code == null ? null : PresetShareManager.parseShared(code.trim());
+        if (preset != null) {
+            PresetShareManager.showImportDialog(this, preset, presetRepository, equalizerViewModel);
+        }
+    }
+
+    /** The save sheet for the current preset and the connected Bluetooth audio device. */
+    public void openSaveSheet() {
+        EffectsParametersEntity current = equalizerViewModel.currentEntity;
+        String device = "";
+        try {
+            if (BluetoothUtils.activeDevice != null && BluetoothUtils.activeDevice.getName() != null) {
+                device = BluetoothUtils.activeDevice.getName();
+            }
+        } catch (SecurityException ignored) {
+        }
+        EqDatabaseHelper.DeviceInfo info = presetRepository.database.getDevice(device, String.valueOf(SavePresetHandler.DEVICE_TYPE));
+        SavePresetBottomSheetFragment sheet = new SavePresetBottomSheetFragment();
+        sheet.defaultPresetName = current.presetName;
+        sheet.defaultDeviceName = device;
+        sheet.deviceRenameLabel = info != null && info.deviceRename != null && !info.deviceRename.trim().isEmpty() ? info.deviceRename : device;
+        sheet.overwriteAvailable = presetRepository.existsByName(current.presetName);
+        sheet.presetEntity = current;
+        sheet.saveCallback = new SavePresetHandler(this, device);
+        sheet.show(getSupportFragmentManager(), "save_preset");
     }
 
     @Override
@@ -304,14 +363,69 @@ public class MainActivity extends AppCompatActivity implements CustomVerticalSee
         return Math.round(fraction * (range[2] - 1f));
     }
 
-    /** The save sheet's three actions, which the preset screens carry out. */
-    public static final class SavePresetHandler {
-        public interface Callback {
-            void onOverwrite();
+    /** The save sheet's three actions on the current preset. */
+    public static final class SavePresetHandler implements SavePresetBottomSheetFragment.SavePresetCallback {
+        /** Presets are assigned to the active Bluetooth (A2DP) audio device. */
+        public static final int DEVICE_TYPE = AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
+        public final MainActivity activity;
+        /** The connected device's name; empty when none is known. */
+        public final String deviceName;
 
-            void onSaveNew();
+        public SavePresetHandler(MainActivity activity, String deviceName) {
+            this.activity = activity;
+            this.deviceName = deviceName;
+        }
 
-            void onAssignToDevice();
+        @Override
+        public void onOverwrite() {
+            store(equalizerViewModel.currentEntity);
+        }
+
+        /** Asks for a name no other preset has, then stores the current preset under it. */
+        @Override
+        public void onSaveNew() {
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_save_presetname, null);
+            ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.save_as_new);
+            TextInputEditText input = view.findViewById(R.id.editTextDialogUserInput);
+            MaterialButton save = view.findViewById(R.id.btnSaveAsNew);
+            AlertDialog dialog = new AlertDialog.Builder(activity, R.style.ThemeOverlay_Material3_Dialog_Xeq)
+                    .setView(view).setCancelable(true).create();
+            Runnable validator = new NameInputValidator(null, input, null, activity.presetRepository.getPresetNames(),
+                    view.findViewById(R.id.presetInputLayout), save);
+            input.addTextChangedListener(new ReorderPresetsDialogFragment.SimpleTextWatcher(null, validator));
+            validator.run();
+            save.setOnClickListener(v -> {
+                EffectsParametersEntity current = equalizerViewModel.currentEntity;
+                current.presetName = input.getText().toString().trim();
+                current.deviceName = null;
+                current.deviceType = null;
+                store(current);
+                RenameCloseClickListener.hideKeyboard(input);
+                dialog.dismiss();
+            });
+            view.findViewById(R.id.btnDialogClose).setOnClickListener(new RenameCloseClickListener(null, input, dialog));
+            dialog.setOnShowListener(new RenameDialogShowListener(null, input));
+            dialog.show();
+        }
+
+        @Override
+        public void onAssignToDevice() {
+            if (deviceName.isEmpty()) {
+                Toast.makeText(activity, R.string.save_no_device, Toast.LENGTH_LONG).show();
+                return;
+            }
+            activity.presetRepository.database.addDevice(deviceName, String.valueOf(DEVICE_TYPE));
+            EffectsParametersEntity current = equalizerViewModel.currentEntity;
+            current.deviceName = deviceName;
+            current.deviceType = DEVICE_TYPE;
+            store(current);
+        }
+
+        private void store(EffectsParametersEntity current) {
+            activity.presetRepository.savePreset(current);
+            equalizerViewModel.saveWorkingState();
+            equalizerViewModel.notifyChanged();
+            equalizerViewModel.publish();
         }
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obtatec.xeq.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -17,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import unnamed.DialogBuilder;
 import unnamed.EqDatabaseHelper;
 import unnamed.NameInputValidator;
 import unnamed.PreferencesHelper;
@@ -37,7 +38,7 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
         final var currentName = item.currentName;
 
         ReorderPresetsDialogFragment associatedFadapter = this.fragment;
-        View view = LayoutInflater.from(associatedFadapter.W()).inflate(R.layout.dialog_save_presetname, null);
+        View view = LayoutInflater.from(associatedFadapter.requireContext()).inflate(R.layout.dialog_save_presetname, null);
 
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.rename_preset);
         ((TextView) view.findViewById(R.id.dialogMessage)).setVisibility(View.GONE);
@@ -56,16 +57,16 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
         inputEditText.setText(currentName);
         inputEditText.setSelectAllOnFocus(true);
 
-        var builder = new DialogBuilder(associatedFadapter.W(), R.style.ThemeOverlay_Material3_Dialog_Xeq);
-        builder.params.t = view;
-        builder.params.m = true;
+        var builder = new AlertDialog.Builder(associatedFadapter.requireContext(), R.style.ThemeOverlay_Material3_Dialog_Xeq);
+        builder.setView(view);
+        builder.setCancelable(true);
         var dialog = builder.create();
 
         List<String> availableNames = new ArrayList<>(associatedFadapter.dragAdapter.getItemList()).stream()
                 .map(it -> it.currentName).collect(Collectors.toList());
 
-        if (!PreferencesHelper.getInstance(associatedFadapter.W()).isPeqEnabled()) {
-            ArrayList<EqDatabaseHelper.PresetSummary> allPresets = ((com.obtatec.xeq.MainActivity) associatedFadapter.U()).presetRepository.getOrderedPresets(associatedFadapter.W(), true);
+        if (!PreferencesHelper.getInstance(associatedFadapter.requireContext()).isPeqEnabled()) {
+            ArrayList<EqDatabaseHelper.PresetSummary> allPresets = ((com.obtatec.xeq.MainActivity) associatedFadapter.requireActivity()).presetRepository.getOrderedPresets(associatedFadapter.requireContext(), true);
             for (var p : allPresets) {
                 if (p.isPeq && !availableNames.contains(p.name)) {
                     availableNames.add(p.name);

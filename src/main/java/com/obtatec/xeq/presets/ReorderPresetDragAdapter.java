@@ -7,13 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtatec.xeq.R;
+import androidx.core.content.ContextCompat;
+
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CodecInfo;
-import unnamed.ColorResources;
 import unnamed.EqClickListener;
 import unnamed.EqDatabaseHelper;
 import unnamed.EqualizerViewModel;
@@ -62,8 +63,8 @@ public final class ReorderPresetDragAdapter
         // Ids come from the stored preset name's hash, so a row keeps its id while being dragged.
         // Rows without a name fall back to their position, which changes as they move.
         PresetItemWrapper item = getItemList().get(position);
-        return item != null && item.original.presetName != null
-                ? item.original.presetName.hashCode()
+        return item != null && item.original.name != null
+                ? item.original.name.hashCode()
                 : position;
     }
 
@@ -136,8 +137,8 @@ public final class ReorderPresetDragAdapter
         boolean isSelected = wrapper.currentName != null && wrapper.currentName.equals(selectedPresetName);
 
         int textColor = isSelected
-                ? ColorResources.getColor(holder.itemView.getContext(), R.color.colorAccent)
-                : ColorResources.getColor(holder.itemView.getContext(), android.R.color.white);
+                ? ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent)
+                : ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white);
         holder.textView.setTextColor(textColor);
 
         // Edit is offered only for a selected preset without a device; share is offered for any
@@ -176,7 +177,7 @@ public final class ReorderPresetDragAdapter
             String activeName = presetState.activePreset.presetName;
             boolean unsaved = Boolean.TRUE.equals(presetState.hasUnsavedChanges.getValue());
 
-            if (unsaved && wrapper.original.presetName != null && (wrapper.original.presetName).equals(activeName)) {
+            if (unsaved && wrapper.original.name != null && (wrapper.original.name).equals(activeName)) {
                 name += "*";
             }
         }
@@ -194,11 +195,11 @@ public final class ReorderPresetDragAdapter
 
         public PresetItemWrapper(EqDatabaseHelper.PresetSummary original) {
             this.original = original;
-            this.currentName = original.presetName;
+            this.currentName = original.name;
         }
 
         public boolean isRenamed() {
-            return !currentName.equals(original.presetName);
+            return !currentName.equals(original.name);
         }
     }
 }

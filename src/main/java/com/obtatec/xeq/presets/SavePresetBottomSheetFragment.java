@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,12 +30,12 @@ public class SavePresetBottomSheetFragment extends BottomSheetDialogFragment {
     public Boolean overwriteAvailable;  // overwrite option is enabled only when true
 
     public EffectsParametersEntity presetEntity;
-    public MainActivity.SavePresetHandler.Callback saveCallback;
+    public SavePresetCallback saveCallback;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The three name fields, overwriteAvailable and presetEntity must all be set before the
-        // view is built. Otherwise it logs, calls d0() and returns no view. Logging errors are
+        // view is built. Otherwise it logs, dismisses and returns no view. Logging errors are
         // swallowed so they cannot block that path.
         if (defaultPresetName == null || defaultDeviceName == null || overwriteAvailable == null || presetEntity == null) {
             try {
@@ -44,7 +43,7 @@ public class SavePresetBottomSheetFragment extends BottomSheetDialogFragment {
             } catch (Throwable ignored) {
             }
 
-            d0();
+            dismiss();
 
             return null;
         }
@@ -57,12 +56,12 @@ public class SavePresetBottomSheetFragment extends BottomSheetDialogFragment {
         // With no device name the title shows the preset name; otherwise it shows the device
         // rename label.
         if (presetEntity.deviceName == null || presetEntity.deviceName.isEmpty()) {
-            updatePresetTitle.setText(t(R.string.save) + " \"" + defaultPresetName + "\"");
+            updatePresetTitle.setText(getString(R.string.save) + " \"" + defaultPresetName + "\"");
         } else {
-            updatePresetTitle.setText(t(R.string.save) + " \"" + deviceRenameLabel + "\"");
+            updatePresetTitle.setText(getString(R.string.save) + " \"" + deviceRenameLabel + "\"");
         }
 
-        deviceNameText.setText(t(R.string.save_preset_for_device) + deviceRenameLabel + "\"");
+        deviceNameText.setText(getString(R.string.save_preset_for_device) + deviceRenameLabel + "\"");
 
         // Only Boolean.TRUE enables overwrite. Disabled options stay visible at 0.3 alpha.
         boolean canOverwrite = Boolean.TRUE.equals(overwriteAvailable);
@@ -84,20 +83,20 @@ public class SavePresetBottomSheetFragment extends BottomSheetDialogFragment {
             assignBtn.setAlpha(1.0f);
         }
 
-        overwriteBtn.setOnClickListener(new OverwriteClickListener(this, (byte) 2));
-        view.findViewById(R.id.optionSaveNew).setOnClickListener(new SaveNewClickListener(this, (byte) 3));
-        assignBtn.setOnClickListener(new AssignToDeviceClickListener(this, (byte) 3));
+        overwriteBtn.setOnClickListener(new OverwriteClickListener(this));
+        view.findViewById(R.id.optionSaveNew).setOnClickListener(new SaveNewClickListener(this));
+        assignBtn.setOnClickListener(new AssignToDeviceClickListener(this));
 
         return view;
     }
 
     @Override
-    public final void O() {
-        super.O();
+    public final void onStart() {
+        super.onStart();
 
         // Runs only for a BottomSheetDialog whose sheet view is found; otherwise the default
         // sizing stays.
-        Dialog dialog = u0;
+        Dialog dialog = getDialog();
         if (dialog instanceof BottomSheetDialog) {
             BottomSheetDialog bottomSheet = (BottomSheetDialog) dialog;
 
@@ -106,14 +105,14 @@ public class SavePresetBottomSheetFragment extends BottomSheetDialogFragment {
                 BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheetInternal);
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                U().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
                 // Peek height is 65% of the real display height, e.g. 2400 px gives 1560 px.
                 int desiredHeight = (int) (displayMetrics.heightPixels * 0.65f);
 
                 behavior.setPeekHeight(desiredHeight, true);
-                behavior.Y = true;
-                behavior.O(3); // expanded
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }

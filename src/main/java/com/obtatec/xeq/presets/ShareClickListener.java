@@ -2,7 +2,7 @@ package com.obtatec.xeq.presets;
 
 import android.view.View;
 
-import unnamed.PresetActionListener;
+import unnamed.EqClickListener;
 
 public final class ShareClickListener implements View.OnClickListener {
     public final ReorderPresetDragAdapter adapter;
@@ -17,7 +17,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PresetActionListener listener = adapter.eqListener;
+        EqClickListener listener = adapter.eqListener;
         if (listener != null) {
             int pos = holder.getBindingAdapterPosition();
             listener.onShareClick(pos, item);

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.obtatec.xeq.presets.SavePresetBottomSheetFragment;
+
+/** The save sheet's assign-to-device option: closes the sheet and runs it through the sheet's callback. */
+public final class AssignToDeviceClickListener implements View.OnClickListener {
+    public final SavePresetBottomSheetFragment fragment;
+
+    public AssignToDeviceClickListener(SavePresetBottomSheetFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.dismiss();
+        if (fragment.saveCallback != null) {
+            fragment.saveCallback.onAssignToDevice();
+        }
+    }
+}

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obtatec.xeq.R;
 import androidx.core.content.ContextCompat;
 
+import com.obtatec.xeq.R;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;

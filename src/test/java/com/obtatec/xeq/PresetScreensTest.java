@@ -74,6 +74,7 @@ public class PresetScreensTest {
 
     @After
     public void tearDown() {
+        service.onDestroy();
         BluetoothUtils.activeDevice = null;
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -37,9 +35,7 @@ public class AppOpenAdTest {
     @Before
     public void setUp() {
         app = (XeqApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+        service = MainScreenTest.startService();
     }
 
     /** The service leaves the app-wide event hub, so it does not answer other tests' events. */

@@ -2,9 +2,6 @@ package com.obtatec.xeq;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,9 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // The engine service runs and the main screen binds to it, as on a device.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundService.class),
-                Robolectric.buildService(ForegroundService.class).create().get().onBind(new Intent()));
+        MainScreenTest.startService();
         MainActivity main = MainScreenTest.launch(MainScreenTest.launcherIntent());
         shadowOf(Looper.getMainLooper()).idle();
         View root = main.getWindow().getDecorView();

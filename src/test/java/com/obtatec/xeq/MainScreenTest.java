@@ -50,15 +50,22 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(ForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+        service = startService();
     }
 
     /** The service leaves the app-wide event hub, so it does not answer other tests' events. */
     @After
     public void tearDown() {
         service.onDestroy();
+    }
+
+    /** Starts the engine service and lets the app's bindService calls reach its binder. */
+    static ForegroundService startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+        return service;
     }
 
     static Intent launcherIntent() {

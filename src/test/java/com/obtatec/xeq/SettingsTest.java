@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -41,9 +40,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(ForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ForegroundService.class), service.onBind(new Intent()));
+        service = MainScreenTest.startService();
         MainActivity main = MainScreenTest.launch(MainScreenTest.launcherIntent());
         main.findViewById(R.id.btnSettings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -8,26 +8,28 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtatec.xeq.ForegroundService;
+import com.obtatec.xeq.MainActivity;
+import com.obtatec.xeq.MainScreenTest;
+
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.obtatec.xeq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkSheetsTest {
 
     @Test
     public void privacyAndFaqLinksOpenTheirAddresses() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_Xeq);
-        AppCompatActivity activity = controller.setup().get();
+        ForegroundService service = MainScreenTest.startService();
+        MainActivity activity = MainScreenTest.launch(MainScreenTest.launcherIntent());
 
         assertEquals("https://docs.example/privacy-policy/", clickLink(activity, new PrivacySheet(), R.id.privacy_link));
         assertEquals("https://docs.example/faq/", clickLink(activity, new FaqSheet(), R.id.faq_link));
+        service.onDestroy();
     }
 
     private static String clickLink(AppCompatActivity activity, BottomSheetDialogFragment sheet, int linkId) {

@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.obtatec.xeq.ForegroundService;
+import com.obtatec.xeq.MainActivity;
+import com.obtatec.xeq.MainScreenTest;
 import com.obtatec.xeq.R;
 
 import org.junit.Test;
@@ -25,9 +27,9 @@ public class ProConversionSheetTest {
 
     @Test
     public void offerIsLoggedOnceAndUpgradeRestoreAndCloseEndUnpaid() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_Xeq);
-        AppCompatActivity activity = controller.setup().get();
+        ForegroundService service = MainScreenTest.startService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ProConversionSheet sheet = ProConversionSheet.newInstance("test");
         sheet.show(activity.getSupportFragmentManager(), "pro");
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,5 +60,6 @@ public class ProConversionSheetTest {
         root.findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isAdded());
+        service.onDestroy();
     }
 }

@@ -60,7 +60,7 @@ public class MainScreenTest {
     }
 
     /** Starts the engine service and lets the app's bindService calls reach its binder. */
-    static ForegroundService startService() {
+    public static ForegroundService startService() {
         Application app = RuntimeEnvironment.getApplication();
         ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -68,13 +68,13 @@ public class MainScreenTest {
         return service;
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.obtatec.xeq", "com.obtatec.xeq.SplashActivity");
     }
 
     /** Starts SplashActivity from the intent and then the MainActivity it starts. */
-    static MainActivity launch(Intent intent) {
+    public static MainActivity launch(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -9,27 +9,18 @@ import com.google.android.material.button.MaterialButton;
 /** Restore on the Pro sheet: shows the loading state and looks for a Pro purchase. */
 public final class RestoreClickListener implements View.OnClickListener {
     public final ProConversionSheet sheet;
-    public final MaterialButton upgradeButton;
-    public final TextView restoreButton;
-    public final View closeButton;
-    public final ProgressBar progress;
-    public final TextView status;
     public final PurchaseFlowState flow;
 
     public RestoreClickListener(ProConversionSheet sheet, MaterialButton upgradeButton, TextView restoreButton,
                                 View closeButton, ProgressBar progress, TextView status, PurchaseFlowState flow) {
+        // The views are the ones the shared flow state holds.
         this.sheet = sheet;
-        this.upgradeButton = upgradeButton;
-        this.restoreButton = restoreButton;
-        this.closeButton = closeButton;
-        this.progress = progress;
-        this.status = status;
         this.flow = flow;
     }
 
     @Override
     public void onClick(View view) {
-        sheet.setLoading(true, upgradeButton, restoreButton, closeButton, progress, status);
+        sheet.setLoading(true, flow.upgradeButton, flow.restoreButton, flow.closeButton, flow.progress, flow.status);
         flow.startRestore();
     }
 }

@@ -84,7 +84,11 @@ public final class AudioConfig {
             return new EqSettings(value, bands, enabled);
         }
 
+        /** A band the settings do not have leaves them as they are. */
         EqSettings withBand(int band, float gain) {
+            if (band < 0 || band >= bands.size()) {
+                return this;
+            }
             ArrayList<Band> copy = new ArrayList<>(bands);
             copy.set(band, new Band(copy.get(band).frequency, gain));
             return new EqSettings(dryMix, copy, enabled);

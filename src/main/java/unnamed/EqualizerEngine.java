@@ -37,16 +37,23 @@ public final class EqualizerEngine implements ServiceConnection {
     }
 
     /**
-     * Takes the entity's layout. A full apply stores it and has the service reload its state;
-     * otherwise the enabled flag and the bands go through the binder.
+     * Takes the entity's layout. A full apply stores it and has the bound service apply the whole
+     * entity in place of its config and queued edits (an unbound service reloads the stored state
+     * when it starts); otherwise the enabled flag and the bands go through the binder.
      */
     public void apply(EffectsParametersEntity entity, boolean full) {
         ArrayList<EffectsParametersEntity.EqBand> bands = entity.params.eqEffect.bands;
         type = PresetEqHelper.isPeqPreset(entity) ? EqBandTable.PEQ_35 : EqBandTable.fromBandCount(bands.size());
         bandCount = type == EqBandTable.PEQ_35 ? type.bandCount : bands.size();
         if (full) {
-            PreferencesHelper.getInstance(context).prefs.edit().putInt("eq_type", type.bandCount).apply();
-            context.startService(new Intent(context, ForegroundService.class));
+            PreferencesHelper helper = PreferencesHelper.getInstance(context);
+            helper.prefs.edit().putInt("eq_type", type.bandCount).apply();
+            if (binder != null) {
+                ForegroundService service = binder.getService();
+                PresetTask.apply(service, helper, entity, service.applyGeneration.incrementAndGet(), false);
+            } else {
+                context.startService(new Intent(context, ForegroundService.class));
+            }
             return;
         }
         setEnabled(entity.params.eqEffect.active);

@@ -177,6 +177,26 @@ public class ForegroundServiceTest {
     }
 
     @Test
+    public void aBandTheConfigDoesNotHaveChangesNothingAndANegativeBandIsRefused() {
+        new com.obtatec.xeq.presets.PresetRepository(context, EqDatabaseHelper.getInstance(context))
+                .applyPreset(TestPresets.geq("Flat", 2f));
+        binder.setEqBand(EqTarget.BOTH, 12, 5f, 0f, false);
+        service.onStartCommand(null, 0, 1);
+        settle();
+        binder.setEqBand(EqTarget.BOTH, 12, 5f, 0f, false);
+        settle();
+        assertEquals(10, service.config.eqSettings.bands.size());
+        assertEquals(2f, preBand(0), 0.01f);
+        assertEquals(0f, preBand(9), 0.01f);
+        try {
+            binder.setEqBand(EqTarget.BOTH, -1, 5f, 0f, false);
+            throw new AssertionError("band -1 was taken");
+        } catch (IllegalArgumentException e) {
+            assertEquals("Invalid EQ band", e.getMessage());
+        }
+    }
+
+    @Test
     public void serviceActionsStopRefreshAndSwitchToTheGlobalMix() {
         loadState(0, 2f);
         start("ACTION_SET_EQ_OFF");

@@ -1,5 +1,6 @@
 package com.obtatec.xeq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.DynamicsProcessing;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -184,28 +186,77 @@ public class MainScreenTest {
         assertEquals(Math.round((dragged + 0.1f + 15f) * 10f), bar.getProgress());
     }
 
-    @Test
-    public void theModeToggleSwitchesPeqGeqAndOffInTheEngine() {
-        launch();
-        main.findViewById(R.id.eqModePeq).performClick();
+    /** Waits for the service's worker, the main thread and the engine thread. */
+    private void settle() {
+        try {
+            service.executor.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(service.engine.handler.getLooper()).idle();
+    }
+
+    /** The service's band gains and the effect's pre-EQ gains, which must be the same. */
+    private float[] runningBands() {
+        DynamicsProcessing effect = service.engine.effect;
+        int count = effect.getPreEqByChannelIndex(0).getBandCount();
+        assertEquals(service.config.eqSettings.bands.size(), count);
+        float[] gains = new float[count];
+        for (int i = 0; i < count; i++) {
+            gains[i] = service.config.eqSettings.bands.get(i).gain;
+            assertEquals(gains[i], effect.getPreEqBandByChannelIndex(0, i).getGain(), 1e-3f);
+        }
+        return gains;
+    }
+
+    @Test
+    public void theModeToggleSwitchesARunningEngineBetweenPeqGeqAndOff() {
+        launch();
+        service.onStartCommand(null, 0, 1);
+        settle();
+        assertEquals(10, runningBands().length);
+
+        main.findViewById(R.id.eqModePeq).performClick();
+        settle();
         assertEquals(EqBandTable.PEQ_35, main.equalizerEngine.type);
         assertEquals(View.VISIBLE, main.findViewById(R.id.peqPanel).getVisibility());
-        assertEquals(35, PreferenceManager.getDefaultSharedPreferences(app).getInt("eq_type", 0));
         assertEquals("PEQ", main.presetRepository.stateManager.getWorkingState().currentPreset.params.eqType);
+        assertArrayEquals(main.peqCurveView.result.gains, runningBands(), 1e-4f);
+        assertTrue(service.engine.effect.getEnabled());
+
+        main.gainKnob.setState(19);
+        settle();
+        assertEquals(4f, service.config.volume, 0f);
+        main.gainKnob.setState(9);
+        settle();
+        assertEquals(-6f, service.config.volume, 0f);
 
         main.findViewById(R.id.eqModeOff).performClick();
-        assertFalse(engineConfig().eqSettings.enabled);
+        settle();
+        assertFalse(service.config.eqSettings.enabled);
         assertFalse(MainActivity.equalizerViewModel.currentEntity.params.eqEffect.active);
 
         main.findViewById(R.id.eqModeGeq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(EqBandTable.BANDS_10, main.equalizerEngine.type);
+        settle();
         assertEquals(10, PreferenceManager.getDefaultSharedPreferences(app).getInt("eq_type", 0));
         assertEquals(View.VISIBLE, main.findViewById(R.id.geqPanel).getVisibility());
-        assertTrue(MainActivity.equalizerViewModel.currentEntity.params.eqEffect.active);
-        Intent restart = shadowOf(app).getNextStartedService();
-        assertEquals(ForegroundService.class.getName(), restart.getComponent().getClassName());
+        assertTrue(service.config.eqSettings.enabled);
+        float[] bands = runningBands();
+        for (int i = 0; i < bands.length; i++) {
+            assertEquals(MainActivity.equalizerViewModel.currentEntity.params.eqEffect.bands.get(i).value, bands[i], 1e-4f);
+        }
+    }
+
+    @Test
+    public void anEqOffQueuedBeforeTheFirstConfigDoesNotOutlastAPeqSwitch() {
+        launch();
+        main.findViewById(R.id.eqModeOff).performClick();
+        assertFalse(service.pendingUpdates.isEmpty());
+        main.findViewById(R.id.eqModePeq).performClick();
+        settle();
+        assertTrue(service.config.eqSettings.enabled);
+        assertArrayEquals(main.peqCurveView.result.gains, runningBands(), 1e-4f);
     }
 
     @Test
@@ -222,20 +273,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void turningAPeqKnobChangesTheCurveAndTheEngine() {
+    public void turningAPeqKnobChangesTheCurveAndTheRunningEngine() {
         launch();
+        service.onStartCommand(null, 0, 1);
+        settle();
         main.findViewById(R.id.eqModePeq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         float[] before = main.peqCurveView.result.gains.clone();
         View gainKnob = main.peqKnobs[1];
         float x = gainKnob.getWidth() / 2f;
         float y = gainKnob.getHeight() / 2f;
         drag(gainKnob, x, x, y, y - gainKnob.getHeight());
+        settle();
 
         float[] after = main.peqCurveView.result.gains;
         assertTrue(after[0] > before[0] + 1f);
-        assertEquals(after[0], engineBand(0), 1e-4f);
-        assertEquals(after[34], engineBand(34), 1e-4f);
+        assertArrayEquals(after, runningBands(), 1e-4f);
     }
 
     @Test

@@ -56,6 +56,18 @@ public class SettingsTest {
         service.onDestroy();
     }
 
+    /** The service applies a bundled preset with the stored buffer size. */
+    private void applyClassic() {
+        service.onStartCommand(new Intent("com.obtatec.xeq.action.APPLY_PRESET")
+                .putExtra("com.obtatec.xeq.extra.PRESET_NAME", "Classic"), 0, 1);
+        try {
+            service.executor.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void opensFromTheMainScreenWithItsSettings() {
         for (String key : new String[] {"sample_buffer_size", "AudioSessionIdMode", "session_recovery_on_launch",
@@ -69,14 +81,7 @@ public class SettingsTest {
         SeekbarSamplePreference buffer = settings.findPreference("sample_buffer_size");
         buffer.setValue(2);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sample_buffer_size", 0));
-        service.onStartCommand(new Intent("com.obtatec.xeq.action.APPLY_PRESET")
-                .putExtra("com.obtatec.xeq.extra.PRESET_NAME", "Classic"), 0, 1);
-        try {
-            service.executor.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        applyClassic();
         assertEquals(BufferSizeMapper.map(3), service.engine.session.gainIndex);
 
         float ideal = BufferSizeMapper.map(3) * 1000.0f / PresetConverter.getNativeSampleRate();
@@ -87,7 +92,9 @@ public class SettingsTest {
         assertTrue(buffer.getSummary().toString().contains(warning));
         buffer.setValue(0);
         ForegroundService.SAMPLE_STATE.set(new SampleState(SampleState.State.READY, ideal, ideal + 2f));
-        assertFalse(buffer.getSummary().toString().contains(warning));
+        assertEquals(app.getString(R.string.sample_buffer_default), buffer.getSummary().toString());
+        applyClassic();
+        assertEquals(0, service.engine.session.gainIndex);
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.util.Log;
 
 import androidx.core.content.IntentCompat;
 
+import com.obtatec.xeq.ForegroundService;
+import com.obtatec.xeq.MainActivity;
+import com.obtatec.xeq.presets.EffectsParametersEntity;
+
 // Tracks the active A2DP device and the last reported codec configuration.
 public final class A2dpStateReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
@@ -28,6 +32,15 @@ public final class A2dpStateReceiver extends BroadcastReceiver {
                     BluetoothUtils.activeDevice = IntentCompat.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 } else {
                     BluetoothUtils.activeDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                }
+                // A preset saved for this device becomes the current one, through the engine
+                // service; a device with none changes nothing.
+                EffectsParametersEntity preset = BluetoothUtils.activeDevice == null ? null : EqDatabaseHelper.getInstance(context)
+                        .getPresetForDevice(MainActivity.SavePresetHandler.DEVICE_TYPE, BluetoothUtils.activeDevice.getName());
+                if (preset != null) {
+                    context.startService(new Intent("com.obtatec.xeq.action.APPLY_PRESET")
+                            .setClass(context, ForegroundService.class)
+                            .putExtra("com.obtatec.xeq.extra.PRESET_NAME", preset.presetName));
                 }
             } else if ("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED".equals(action)) {
                 Log.d("BluetoothUtils", "ACTION_A2DP_CODEC_CHANGED");

@@ -10,7 +10,10 @@ import com.obtatec.xeq.R;
 import com.obtatec.xeq.presets.EffectsParametersEntity;
 import com.obtatec.xeq.presets.PresetRepository;
 
-/** The shared-preset sheet's import button: saves the preset under the shown name. */
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/** The shared-preset sheet's import button: saves the preset under the shown name, or a free one if it is taken. */
 public final class ImportClickListener implements View.OnClickListener {
     public final String name;
     public final PresetRepository repository;
@@ -33,8 +36,13 @@ public final class ImportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EffectsParametersEntity entity = preset.copy();
         entity.presetName = name;
+        // A taken name is kept: the shared preset gets a free one, as in the zip import.
+        ArrayList<String> names = repository.getPresetNames();
+        if (names.contains(name)) {
+            entity.presetName = ((ImportConfirmListener.Host) activity).getPresetZipImporter().uniqueName(name, new HashSet<>(names));
+        }
         if (repository.savePreset(entity)) {
-            Toast.makeText(activity, activity.getString(R.string.import_shared_preset_saved, name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.import_shared_preset_saved, entity.presetName), Toast.LENGTH_SHORT).show();
             viewModel.notifyChanged();
             dialog.dismiss();
         } else {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -16,6 +20,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import com.obtatec.xeq.presets.EffectsParametersEntity;
 import com.obtatec.xeq.presets.TestPresets;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AudioConfig;
+import unnamed.BluetoothUtils;
 import unnamed.EqBandTable;
 import unnamed.EqDatabaseHelper;
 import unnamed.EqTarget;
@@ -62,6 +68,7 @@ public class ForegroundServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
+        BluetoothUtils.activeDevice = null;
     }
 
     private android.content.SharedPreferences prefs() {
@@ -174,6 +181,43 @@ public class ForegroundServiceTest {
         assertEquals(-6f, effect().getLimiterByChannelIndex(0).getThreshold(), 0.01f);
         assertTrue(effect().getMbcByChannelIndex(0).isEnabled());
         assertEquals(-22f, effect().getMbcBandByChannelIndex(0, 2).getThreshold(), 0.01f);
+    }
+
+    /** The A2DP broadcast for a device becoming active (the app's start-up registered the receiver). */
+    private void activate(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        context.sendBroadcast(new Intent("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf((Application) context).getNextStartedService()) != null; ) {
+            service.onStartCommand(started, 0, 1);
+        }
+        settle();
+    }
+
+    @Test
+    public void aDevicesPresetBecomesCurrentWhenTheDeviceBecomesActive() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        EqDatabaseHelper db = EqDatabaseHelper.getInstance(context);
+        String[][] bindings = {{"Rock", "Buds"}, {"Jazz", "Car"}};
+        for (int i = 0; i < bindings.length; i++) {
+            EffectsParametersEntity preset = TestPresets.geq(bindings[i][0], 6f - 10f * i);
+            preset.deviceName = bindings[i][1];
+            preset.deviceType = MainActivity.SavePresetHandler.DEVICE_TYPE;
+            db.savePreset(db.getWritableDatabase(), preset);
+        }
+        PreferencesHelper helper = PreferencesHelper.getInstance(context);
+
+        activate("00:11:22:33:44:01", "Buds");
+        assertEquals("Rock", helper.getCurrentPresetName());
+        assertEquals(6f, preBand(0), 0.01f);
+        activate("00:11:22:33:44:02", "Car");
+        assertEquals("Jazz", helper.getWorkingState().currentPreset.presetName);
+        assertEquals(-4f, service.config.eqSettings.bands.get(0).gain, 0.01f);
+        activate("00:11:22:33:44:03", "Phone");
+        assertEquals("Jazz", helper.getCurrentPresetName());
+        assertEquals(-4f, preBand(0), 0.01f);
     }
 
     @Test

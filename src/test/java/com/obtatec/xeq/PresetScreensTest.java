@@ -246,6 +246,18 @@ public class PresetScreensTest {
     }
 
     @Test
+    public void aShareCodeWithATakenNameKeepsTheStoredPresetAndTakesAFreeName() {
+        String code = EqClickListener.shareCode(TestPresets.geq("Metal", -6f));
+        main = MainScreenTest.launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, code).setClassName(app, SplashActivity.class.getName()));
+        float stored = main.presetRepository.findByName("Metal").params.eqEffect.bands.get(0).value;
+        in(ShadowDialog.getLatestDialog(), R.id.btnImport).performClick();
+        assertEquals(stored, main.presetRepository.findByName("Metal").params.eqEffect.bands.get(0).value, 0f);
+        assertEquals(-6f, main.presetRepository.findByName("Metal (imported)").params.eqEffect.bands.get(0).value, 0f);
+        assertEquals("Preset \"Metal (imported)\" saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void zipExportHoldsEveryPresetAndItsImportPreviewImportsTheSelection() throws Exception {
         launch();
         ReorderPresetsDialogFragment list = openList();

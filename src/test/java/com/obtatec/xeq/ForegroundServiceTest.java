@@ -80,8 +80,12 @@ public class ForegroundServiceTest {
         settle();
     }
 
-    /** Waits for the worker, the main thread and the engine thread. */
     private void settle() {
+        settle(service);
+    }
+
+    /** Waits for the service's worker, the main thread and the engine thread. */
+    public static void settle(ForegroundService service) {
         try {
             service.executor.submit(() -> { }).get();
         } catch (Exception e) {

@@ -186,15 +186,8 @@ public class MainScreenTest {
         assertEquals(Math.round((dragged + 0.1f + 15f) * 10f), bar.getProgress());
     }
 
-    /** Waits for the service's worker, the main thread and the engine thread. */
     private void settle() {
-        try {
-            service.executor.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(service.engine.handler.getLooper()).idle();
+        ForegroundServiceTest.settle(service);
     }
 
     /** The service's band gains and the effect's pre-EQ gains, which must be the same. */

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The engine's processing buffer sizes in frames, by buffer index (1 = the engine's default, 0). */
+/** The engine's processing buffer sizes in frames, by buffer index; index 1 gives 0, the engine's default. */
 public final class BufferSizeMapper {
     private static final short[] FRAMES = {0, 256, 480, 960, 1920};
 

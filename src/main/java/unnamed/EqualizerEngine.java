@@ -98,6 +98,14 @@ public final class EqualizerEngine implements ServiceConnection {
         }
     }
 
+    /** Has the bound service show its status again, which names the current preset. */
+    public void showStatus() {
+        if (binder != null) {
+            ForegroundService service = binder.getService();
+            service.showNotification(service.buildStatusText());
+        }
+    }
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         binder = (ForegroundService.LocalBinder) service;

@@ -44,11 +44,12 @@ public final class EqualizerViewModel {
         publish();
     }
 
-    /** The stored presets changed: the active preset is read again. */
+    /** The stored presets changed: the active preset is read again and the engine's status shows it. */
     public void notifyChanged() {
         EffectsParametersEntity stored = repository.findByName(currentEntity.presetName);
         activePreset = stored != null ? stored : currentEntity.copy();
         updateUnsavedChanges();
+        engine.showStatus();
     }
 
     /** Steps a GEQ band by step dB, rounded to 0.1 and held in range. */

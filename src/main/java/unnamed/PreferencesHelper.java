@@ -24,7 +24,7 @@ public final class PreferencesHelper {
 
     private static final Gson GSON = new Gson();
 
-    /** The name of the preset last applied. */
+    /** The name of the current preset, kept with the working state. */
     public String getCurrentPresetName() {
         return prefs.getString("current_preset_name", "");
     }
@@ -41,7 +41,8 @@ public final class PreferencesHelper {
     }
 
     public void setWorkingState(WorkingPresetState state) {
-        prefs.edit().putString("working_preset_state", GSON.toJson(state)).apply();
+        prefs.edit().putString("working_preset_state", GSON.toJson(state))
+                .putString("current_preset_name", state.currentPreset.presetName).apply();
     }
 
     /** The EQ band count in use; 35 is the parametric EQ. */

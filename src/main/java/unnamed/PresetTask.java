@@ -43,8 +43,7 @@ public final class PresetTask implements Runnable {
         }
         repository.applyPreset(preset);
         PreferencesHelper helper = PreferencesHelper.getInstance(service);
-        helper.prefs.edit().putString("current_preset_name", preset.presetName)
-                .putBoolean("current_preset_is_modified", false).apply();
+        helper.prefs.edit().putBoolean("current_preset_is_modified", false).apply();
         apply(service, helper, preset, generation, false);
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -131,6 +132,29 @@ public class PresetScreensTest {
         list.dismiss();
         idle();
         assertEquals(List.of("Vpower", "Dre", "Classic"), names(openList()).subList(0, 3));
+    }
+
+    private String notificationText() {
+        return String.valueOf(shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theEnginesNotificationNamesThePresetInUseAfterStartAndEachListTap() {
+        launch();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1); // the main screen's start
+        assertEquals("Preset: Vpower", notificationText());
+        ReorderPresetsDialogFragment list = openList();
+        row(list, "Metal").performClick();
+        idle();
+        assertEquals("Preset: Metal", notificationText());
+        row(list, "Warm PEQ").performClick();
+        ForegroundServiceTest.settle(service);
+        assertEquals("Preset: Warm PEQ", notificationText());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("global_switch_on", false).commit();
+        row(list, "Dre").performClick();
+        idle();
+        assertEquals("Equalizer disabled", notificationText());
     }
 
     @Test

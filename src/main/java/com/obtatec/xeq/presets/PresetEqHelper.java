@@ -62,14 +62,15 @@ public final class PresetEqHelper {
         }
 
         if ("PEQ".equals(eqType)) {
-            // Defaults fill only an inactive EQ. An active EQ with no bands goes to toPeqSettings
-            // as is, which reports it.
+            // Defaults fill an inactive EQ with no bands unreported. An active EQ with no bands
+            // goes to toPeqSettings as is, which reports it, and then gets the defaults too.
             if (eqEffect.peqBands == null && !eqEffect.active) {
                 eqEffect.peqBands = createPeqBands(PeqSettings.defaults());
             }
-            // Rebuilds the list from the checked values in fixed lf, lmf, hmf, hf order.
+            // Rebuilds the list from the checked values in fixed lf, lmf, hmf, hf order; bands
+            // that fail the check are replaced by the defaults, as missing GEQ bands are.
             PeqSettings peqSettings = toPeqSettings(eqEffect);
-            eqEffect.peqBands = createPeqBands(peqSettings);
+            eqEffect.peqBands = createPeqBands(peqSettings != null ? peqSettings : PeqSettings.defaults());
             eqEffect.bands = null;
         } else {
             // An empty list counts as missing and gets the default 10 bands.
@@ -84,8 +85,8 @@ public final class PresetEqHelper {
 
     /**
      * Needs exactly four bands with unique non-null ids. Each id must then have its filter type,
-     * finite frequency and gain, and a Q only on bells. Layout and id errors are reported and
-     * return null.
+     * finite frequency and gain, and a Q only on bells. Layout, id and band errors are reported
+     * and return null.
      */
     public static PeqSettings toPeqSettings(EqEffect eqEffect) {
         if (eqEffect == null
@@ -109,6 +110,9 @@ public final class PresetEqHelper {
         PeqBand lmf = findPeqBand(bands, "lmf", "BELL", true);
         PeqBand hmf = findPeqBand(bands, "hmf", "BELL", true);
         PeqBand hf = findPeqBand(bands, "hf", "HIGH_SHELF", false);
+        if (lf == null || lmf == null || hmf == null || hf == null) {
+            return null;
+        }
 
         return new PeqSettings(
                 lf.frequencyHz,

@@ -47,19 +47,22 @@ public final class PresetShareManager {
     public static String inflate2(byte[] compressed) throws UnsupportedEncodingException, DataFormatException {
         if (compressed == null || compressed.length == 0) return "";
         java.util.zip.Inflater inflater = new java.util.zip.Inflater(true);
-        inflater.setInput(compressed);
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            if (count == 0 && inflater.needsInput()) {
-                 Log.w("PresetShareManager", "Inflater needs more input");
-                 return null;
+        try {
+            inflater.setInput(compressed);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                if (count == 0 && inflater.needsInput()) {
+                     Log.w("PresetShareManager", "Inflater needs more input");
+                     throw new DataFormatException("Inflater needs more input");
+                }
+                outputStream.write(buffer, 0, count);
             }
-            outputStream.write(buffer, 0, count);
+            return outputStream.toString(StandardCharsets.UTF_8.name());
+        } finally {
+            inflater.end();
         }
-        inflater.end();
-        return outputStream.toString(StandardCharsets.UTF_8.name());
     }
 
     // Hjelpemetode for dekomprimering med GZIP

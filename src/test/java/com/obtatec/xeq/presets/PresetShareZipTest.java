@@ -69,6 +69,9 @@ public class PresetShareZipTest {
         assertNull(PresetShareManager.parseShared(shareCode(peq("Warm", 4f), "")));
         String code = shareCode(geq("Rock", 1f), "");
         assertNull(PresetShareManager.parseShared(code.substring(0, code.length() / 2)));
+        // Plain JSON that the raw inflater reads to its end without an error.
+        String plain = Base64.encodeToString("{\"pn\":\"Home\",\"p\":{}}".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        assertEquals("Home", PresetShareManager.parseShared(plain).presetName);
     }
 
     @Test

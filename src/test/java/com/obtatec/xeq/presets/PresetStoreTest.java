@@ -156,5 +156,12 @@ public class PresetStoreTest {
         EffectsParametersEntity odd = peq("Odd", 1f);
         odd.params.eqEffect.peqBands.remove(3);
         assertNull(PresetEqHelper.toPeqSettings(odd.params.eqEffect));
+        // An active PEQ with a bad layout is upgraded to the default bands.
+        PresetEqHelper.upgradeToVersion2(odd);
+        assertEquals(4, odd.params.eqEffect.peqBands.size());
+        assertEquals(0f, odd.params.eqEffect.peqBands.get(0).gainDb, 0f);
+        EffectsParametersEntity wrongType = peq("Wrong", 1f);
+        wrongType.params.eqEffect.peqBands.get(3).filterType = "BELL";
+        assertNull(PresetEqHelper.toPeqSettings(wrongType.params.eqEffect));
     }
 }

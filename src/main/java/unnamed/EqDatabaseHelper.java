@@ -88,20 +88,23 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 // Vorhandene Presets migrieren
                 String legacyQuery = "SELECT * FROM eqpreset";
                 Cursor legacyCursor = db.rawQuery(legacyQuery, null);
-                if (legacyCursor.moveToFirst()) {
-                    do {
-                        // savePreset opens a nested transaction on this same db. Under
-                        // SQLiteDatabase rules, if that nested transaction ends without being
-                        // marked successful, the whole upgrade transaction rolls back when it
-                        // ends. Legacy rows that read as null are skipped, and an empty eqpreset
-                        // table skips the loop.
-                        EffectsParametersEntity entity = LegacyPresetReader.readPreset(db, legacyCursor);
-                        if (entity != null) {
-                            savePreset(db, entity);
-                        }
-                    } while (legacyCursor.moveToNext());
+                try {
+                    if (legacyCursor.moveToFirst()) {
+                        do {
+                            // savePreset opens a nested transaction on this same db. Under
+                            // SQLiteDatabase rules, if that nested transaction ends without being
+                            // marked successful, the whole upgrade transaction rolls back when it
+                            // ends. Legacy rows that read as null are skipped, and an empty
+                            // eqpreset table skips the loop.
+                            EffectsParametersEntity entity = LegacyPresetReader.readPreset(db, legacyCursor);
+                            if (entity != null) {
+                                savePreset(db, entity);
+                            }
+                        } while (legacyCursor.moveToNext());
+                    }
+                } finally {
+                    legacyCursor.close();
                 }
-                legacyCursor.close();
 
                 db.setTransactionSuccessful();
                 // This is set only after the transaction is marked successful. If the upgrade
@@ -294,7 +297,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndexOrThrow("devicename"));
                 String rename = cursor.getString(cursor.getColumnIndexOrThrow("devicerename"));
                 Integer type = cursor.getInt(cursor.getColumnIndexOrThrow("devicetype"));
-                Integer icon = cursor.getInt(cursor.getColumnIndexOrThrow("deviceicon"));
+                Integer icon = cursor.isNull(cursor.getColumnIndexOrThrow("deviceicon")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("deviceicon"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("deviceignore"));
                 DeviceInfo info = new DeviceInfo(rename, type, icon);
                 return info;

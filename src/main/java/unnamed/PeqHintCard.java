@@ -180,7 +180,7 @@ public final class PeqHintCard {
         TextView leftLabel = null;
         TextView rightLabel = null;
         // With several text views on one side, the last one wins; without both sides, no dialog is
-        // shown.
+        // shown and none counts as open.
         for (int childIndex = 0; childIndex < parent.getChildCount(); childIndex++) {
             View child = parent.getChildAt(childIndex);
             if (child instanceof TextView && child != entry.altLabelView) {
@@ -194,6 +194,7 @@ public final class PeqHintCard {
         }
         if (leftLabel == null || rightLabel == null) {
             Logger.warn("Missing knob limit labels");
+            activeIndex = -1;
             return;
         }
         TextView[] edgeLabels = {leftLabel, rightLabel};

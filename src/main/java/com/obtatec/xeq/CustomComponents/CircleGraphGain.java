@@ -53,7 +53,8 @@ public class CircleGraphGain extends View {
         backgroundPaint.setStrokeWidth(strokeWidth);
         progressPaint.setStrokeWidth(strokeWidth);
 
-        if (arcBounds == null) {
+        // Built again when the view's size, and so the stroke, has changed since the last draw.
+        if (arcBounds == null || arcBounds.right != minDimension - strokeWidth / 2f) {
             // Inset by half the stroke so the stroke stays inside the square built on the smaller
             // side.
             float padding = strokeWidth / 2f;

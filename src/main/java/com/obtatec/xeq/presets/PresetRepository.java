@@ -64,7 +64,13 @@ public final class PresetRepository {
             if (effectsParamsEntity == null) {
                 return null;
             }
-            newState = new WorkingPresetState(effectsParamsEntity);
+            // An unmodified preset is the one just read again, so it can fail the same way.
+            try {
+                newState = new WorkingPresetState(effectsParamsEntity);
+            } catch (RuntimeException again) {
+                CrashLogger.getInstance().report(again);
+                return null;
+            }
         }
 
         // EQ type 35 selects the parametric EQ

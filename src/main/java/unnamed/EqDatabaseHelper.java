@@ -297,7 +297,8 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndexOrThrow("devicename"));
                 String rename = cursor.getString(cursor.getColumnIndexOrThrow("devicerename"));
                 Integer type = cursor.getInt(cursor.getColumnIndexOrThrow("devicetype"));
-                Integer icon = cursor.isNull(cursor.getColumnIndexOrThrow("deviceicon")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("deviceicon"));
+                int idxIcon = cursor.getColumnIndexOrThrow("deviceicon");
+                Integer icon = cursor.isNull(idxIcon) ? null : cursor.getInt(idxIcon);
                 cursor.getInt(cursor.getColumnIndexOrThrow("deviceignore"));
                 DeviceInfo info = new DeviceInfo(rename, type, icon);
                 return info;

@@ -1,7 +1,6 @@
 // Stand-in for the Knob library's it.beppi.knoblibrary.Knob (not served by the registry): a rotary
 // selector of discrete states, turned by a vertical or horizontal swipe or by a circular drag, stepped
-// by a tap. The states lie on a 240° arc from lower left over the top to lower right. Members carry
-// the names the app's knob views call: C (enabled), F (animate), i (turn to an angle), e (tap step).
+// by a tap. The states lie on a 240° arc from lower left over the top to lower right.
 package it.beppi.knoblibrary;
 
 import android.content.Context;
@@ -18,9 +17,9 @@ public class Knob extends View {
     public static final int SWIPEDIRECTION_CIRCULAR = 4;
 
     /** Whether the knob takes touches. */
-    public boolean C = true;
+    public boolean knobEnabled = true;
     /** Whether state changes are animated (this stand-in redraws at once). */
-    public boolean F = true;
+    public boolean animation = true;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int numberOfStates = 6;
@@ -61,7 +60,7 @@ public class Knob extends View {
     }
 
     public void setState(int state) {
-        setState(state, F);
+        setState(state, animation);
     }
 
     public void setState(int newState, boolean animate) {
@@ -90,12 +89,12 @@ public class Knob extends View {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        C = enabled;
+        knobEnabled = enabled;
         invalidate();
     }
 
     /** Turns to the state nearest to a touch angle (radians, as Math.atan2(y - cy, x - cx)). */
-    public void i(double angle, boolean animate) {
+    public void turnToAngle(double angle, boolean animate) {
         // The arc starts at 150° (lower left) and runs clockwise on screen for 240°; the gap at the
         // bottom goes to the nearer end.
         double deg = (Math.toDegrees(angle) - 150.0 + 720.0) % 360.0;
@@ -104,14 +103,14 @@ public class Knob extends View {
     }
 
     /** A tap: steps to the next state, from the last back to the first. */
-    public void e(boolean animate) {
+    public void stepOnTap(boolean animate) {
         performClick();
         setState((state + 1) % numberOfStates, animate);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!C) return false;
+        if (!knobEnabled) return false;
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -124,18 +123,18 @@ public class Knob extends View {
             case MotionEvent.ACTION_MOVE:
                 if (swipeDirection == SWIPEDIRECTION_CIRCULAR) {
                     swiped = true;
-                    i(Math.atan2(y - getHeight() / 2.0, x - getWidth() / 2.0), F);
+                    turnToAngle(Math.atan2(y - getHeight() / 2.0, x - getWidth() / 2.0), animation);
                 } else {
                     // One state per fifth of the view's size; up or right turns clockwise.
                     float moved = swipeDirection == SWIPEDIRECTION_HORIZONTAL ? x - downX : downY - y;
                     float stepSize = Math.max(1f, Math.min(getWidth(), getHeight()) / 5f);
                     int steps = (int) (moved / stepSize);
                     if (steps != 0) swiped = true;
-                    if (swiped) setState(downState + steps, F);
+                    if (swiped) setState(downState + steps, animation);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!swiped) e(F);
+                if (!swiped) stepOnTap(animation);
                 return true;
             default:
                 return true;
@@ -149,11 +148,11 @@ public class Knob extends View {
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(Math.max(2f, radius / 12f));
-        paint.setColor(C ? Color.LTGRAY : Color.GRAY);
+        paint.setColor(knobEnabled ? Color.LTGRAY : Color.GRAY);
         canvas.drawCircle(cx, cy, radius * 0.8f, paint);
         double fraction = numberOfStates > 1 ? state / (double) (numberOfStates - 1) : 0.0;
         double angle = Math.toRadians(150.0 + fraction * 240.0);
-        paint.setColor(C ? Color.WHITE : Color.DKGRAY);
+        paint.setColor(knobEnabled ? Color.WHITE : Color.DKGRAY);
         canvas.drawLine(cx, cy, cx + (float) (Math.cos(angle) * radius * 0.8f), cy + (float) (Math.sin(angle) * radius * 0.8f), paint);
     }
 }

@@ -45,13 +45,13 @@ public class ModernKnobView extends Knob {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!C) return false;
+        if (!knobEnabled) return false;
         // The gesture detector sees every event, in every swipe mode.
         gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         float x = event.getX(), y = event.getY();
         switch (getSwipeDirection()) {
-            case 4: // circular swipe
+            case SWIPEDIRECTION_CIRCULAR:
                 if (action == MotionEvent.ACTION_DOWN) {
                     lastTouchX = x;
                     lastTouchY = y;
@@ -86,7 +86,7 @@ public class ModernKnobView extends Knob {
                             }
                             parentInterceptDisabled = true;
                         }
-                        i(angle, F);
+                        turnToAngle(angle, animation);
                         // Updated only while rotating, so before that the movement is measured
                         // from the DOWN point.
                         lastTouchX = x;
@@ -107,7 +107,7 @@ public class ModernKnobView extends Knob {
                 break;
             default:
                 if (action == MotionEvent.ACTION_UP) {
-                    e(F);
+                    stepOnTap(animation);
                 }
                 break;
         }

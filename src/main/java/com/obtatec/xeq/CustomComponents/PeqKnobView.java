@@ -75,7 +75,7 @@ public final class PeqKnobView extends Knob {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (!C) return false;
+        if (!knobEnabled) return false;
         int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:

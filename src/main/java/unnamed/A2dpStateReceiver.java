@@ -28,7 +28,7 @@ public final class A2dpStateReceiver extends BroadcastReceiver {
             if ("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED".equals(action)) {
                 // From API 33 the untyped getParcelableExtra is deprecated, so the device goes
                 // through IntentCompat.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     BluetoothUtils.activeDevice = IntentCompat.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                 } else {
                     BluetoothUtils.activeDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

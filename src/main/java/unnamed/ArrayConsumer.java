@@ -4,7 +4,7 @@ import com.obtatec.xeq.ForegroundService;
 
 import java.util.function.Consumer;
 
-public final class ArrayConsumer implements Consumer {
+public final class ArrayConsumer implements Consumer<SampleState> {
     public final EqualizerEngine activity;
     public final ForegroundService.LocalBinder listener;
     public final long timestamp;
@@ -16,8 +16,7 @@ public final class ArrayConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        SampleState sampleState = (SampleState) obj;
+    public final void accept(SampleState sampleState) {
         EqualizerEngine equalizerEngine = this.activity;
         // Runs the EngineUpdateTask on the context's main executor, so it always executes on the
         // main thread and not on whichever thread delivered the sample state.

@@ -110,7 +110,7 @@ public final class BluetoothUtils {
         if (a2dp == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
@@ -157,8 +157,7 @@ public final class BluetoothUtils {
         }
 
         // Reflection on the proxy runs only when the cached broadcast string gave no codec name.
-        String codecName = codec.codecName;
-        if (codecName == null) {
+        if (codec.codecName == null) {
             Log.d("BluetoothUtils", "populateAudioCodecDataReflection");
             try {
                 obj = BluetoothA2dp.class.getMethod("getCodecStatus", BluetoothDevice.class).invoke(a2dp, device);
@@ -216,7 +215,7 @@ public final class BluetoothUtils {
         if (a2dp == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obtatec.xeq.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -27,10 +26,10 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         if (findViewById != null) {
             // Open the sheet fully expanded.
             BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setSkipCollapsed(true);
         }
         // This runs on every show, whether or not the sheet view was found.
-        this.owner.fitDescriptionHeight((TextView) this.anchorView.findViewById(R.id.pipeline_description));
+        this.owner.fitDescriptionHeight(this.anchorView.findViewById(R.id.pipeline_description));
     }
 }

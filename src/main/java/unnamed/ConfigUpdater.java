@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.function.UnaryOperator;
 
-public final class ConfigUpdater implements UnaryOperator {
+public final class ConfigUpdater implements UnaryOperator<AudioConfig> {
     public final boolean flag;
     public final ArrayList items;
 
@@ -13,8 +13,7 @@ public final class ConfigUpdater implements UnaryOperator {
     }
 
     @Override // java.util.function.Function
-    public final Object apply(Object obj) {
-        AudioConfig audioConfig = (AudioConfig) obj;
+    public final AudioConfig apply(AudioConfig audioConfig) {
         return new AudioConfig(
                 audioConfig.enabled,
                 audioConfig.eqSettings,

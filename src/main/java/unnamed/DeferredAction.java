@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
-import com.obtatec.xeq.CustomComponents.CustomVerticalSeekBar;
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.SplashActivity;
 import com.obtatec.xeq.XeqApplication;
@@ -46,14 +44,10 @@ public final class DeferredAction implements Runnable {
                     syncBands = false;
                 }
                 if (syncBands) {
-                    CustomVerticalSeekBar[] customVerticalSeekBarArr = MainActivity.bandSeekBars;
-                    TextView[] textViewArr = MainActivity.bandFixLabels;
-                    EqualizerViewModel equalizerViewModel2 = MainActivity.equalizerViewModel;
                     // Values are clamped to the view model's range before they reach the seek
                     // bars.
-                    float[] clampedBandValues = MainActivity.clampedBandValues(effectsParametersEntity, equalizerViewModel2);
-                    EqualizerViewModel equalizerViewModel3 = MainActivity.equalizerViewModel;
-                    BandViews.update(customVerticalSeekBarArr, textViewArr, clampedBandValues, equalizerViewModel3.minValue, equalizerViewModel3.maxValue);
+                    float[] clampedBandValues = MainActivity.clampedBandValues(effectsParametersEntity, equalizerViewModel);
+                    BandViews.update(MainActivity.bandSeekBars, MainActivity.bandFixLabels, clampedBandValues, equalizerViewModel.minValue, equalizerViewModel.maxValue);
                     return;
                 }
                 return;
@@ -76,27 +70,27 @@ public final class DeferredAction implements Runnable {
                 Log.d("XEQ_SPLASH", "from_package extra: " + intent.getStringExtra("from_package"));
                 // Incoming extras and data are copied, so MainActivity receives the same launch
                 // request.
-                Intent intent2 = new Intent(splashActivity, (Class<?>) MainActivity.class);
+                Intent mainIntent = new Intent(splashActivity, MainActivity.class);
                 if (intent.getExtras() != null) {
-                    intent2.putExtras(intent.getExtras());
+                    mainIntent.putExtras(intent.getExtras());
                 }
                 if (intent.getData() != null) {
-                    intent2.setData(intent.getData());
+                    mainIntent.setData(intent.getData());
                 }
                 StringBuilder sb2 = new StringBuilder("Outgoing intent extras: ");
-                if (intent2.getExtras() != null) {
-                    str = intent2.getExtras().toString();
+                if (mainIntent.getExtras() != null) {
+                    str = mainIntent.getExtras().toString();
                 }
                 sb2.append(str);
                 Log.d("XEQ_SPLASH", sb2.toString());
                 // Only a plain launcher start may retry the previous session.
-                if (splashActivity.isTaskRoot() && "android.intent.action.MAIN".equals(intent.getAction()) && intent.hasCategory("android.intent.category.LAUNCHER") && intent.getData() == null && !intent.hasExtra("from_package")) {
+                if (splashActivity.isTaskRoot() && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intent.getData() == null && !intent.hasExtra("from_package")) {
                     retryOnLaunch = true;
                 } else {
                     retryOnLaunch = false;
                 }
-                intent2.putExtra("session_retry_on_launch", retryOnLaunch);
-                splashActivity.startActivity(intent2);
+                mainIntent.putExtra("session_retry_on_launch", retryOnLaunch);
+                splashActivity.startActivity(mainIntent);
                 splashActivity.finish();
                 // Called right after finish(), so the exit uses a fade instead of the default
                 // transition.

@@ -300,8 +300,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 int idxIcon = cursor.getColumnIndexOrThrow("deviceicon");
                 Integer icon = cursor.isNull(idxIcon) ? null : cursor.getInt(idxIcon);
                 cursor.getInt(cursor.getColumnIndexOrThrow("deviceignore"));
-                DeviceInfo info = new DeviceInfo(rename, type, icon);
-                return info;
+                return new DeviceInfo(rename, type, icon);
             }
             return null;
         } finally {
@@ -320,8 +319,7 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 String presetJson = cursor.getString(cursor.getColumnIndexOrThrow("preset"));
-                EffectsParametersEntity preset = gson.fromJson(presetJson, EffectsParametersEntity.class);
-                return preset;
+                return gson.fromJson(presetJson, EffectsParametersEntity.class);
             }
             return null;
         } finally {

@@ -3,7 +3,6 @@ package unnamed;
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.R;
 import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class EqModeToggleListener implements
 		MaterialButtonToggleGroup.OnButtonCheckedListener {
@@ -14,7 +13,6 @@ public final class EqModeToggleListener implements
 	@Override
 	public final void onButtonChecked(final MaterialButtonToggleGroup group, final int checkedId, final boolean isChecked) {
 		final MainActivity mainActivity = this.activity;
-		FirebaseAnalytics analytics = MainActivity.analytics;
 		// Only reacts when a button becomes checked and syncingToggle is false; uncheck events do nothing.
 		if(isChecked && (!(mainActivity.syncingToggle))) {
 			final EqBandTable peq = EqBandTable.PEQ_35;

@@ -9,8 +9,6 @@ import java.util.function.Function;
 public final class FileNameFunction implements Function {
     @Override
     public final Object apply(Object file) {
-        final File file1 = (File)file;
-        String name = file1.getName();
-        return name;
+        return ((File) file).getName();
     }
 }

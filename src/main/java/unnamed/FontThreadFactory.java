@@ -9,7 +9,7 @@ public final class FontThreadFactory implements ThreadFactory {
    }
 
    public static final class PriorityThread extends Thread {
-      public final byte priority = 10;
+      public final byte priority = android.os.Process.THREAD_PRIORITY_BACKGROUND;
 
       public PriorityThread(Runnable runnable) {
          super(runnable, "fonts-androidx");
@@ -18,7 +18,7 @@ public final class FontThreadFactory implements ThreadFactory {
       @Override
       public final void run() {
          // The priority is set inside the new thread, because setThreadPriority applies to the
-         // calling thread. 10 is background priority.
+         // calling thread.
          android.os.Process.setThreadPriority(this.priority);
          super.run();
       }

@@ -21,7 +21,7 @@ public final class LinkClickListener implements View.OnClickListener {
         // a mismatched host throws ClassCastException.
         switch (this.action) {
             case 0:
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/privacy-policy/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/privacy-policy/"));
                 ((PrivacySheet) this.host).launchIntent(intent);
                 return;
             default:

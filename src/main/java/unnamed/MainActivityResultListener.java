@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer;
 
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.ui.PeqCurveView;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class MainActivityResultListener implements Observer {
     public final MainActivity activity;
@@ -16,7 +15,6 @@ public final class MainActivityResultListener implements Observer {
     @Override
     public final void onChanged(Object obj) {
         CurveModel.Result result = (CurveModel.Result) obj;
-        FirebaseAnalytics firebaseAnalytics = MainActivity.analytics;
         // The curve view can be null; a result arriving then is dropped, not kept for later.
         PeqCurveView peqCurveView = this.activity.peqCurveView;
         if (peqCurveView != null) {

@@ -7,7 +7,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.SeekbarSamplePreference;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * type 0 means an activity target with a band index; any other type means a settings fragment with
@@ -29,7 +28,6 @@ public final class MappedValueDispatcher implements Observer {
             case 0: {
                 MainActivity activity = (MainActivity)this.target;
                 Integer bandIndex = (Integer)arg;
-                FirebaseAnalytics analytics = MainActivity.analytics;
                 MainActivity.updateBandAlpha(bandIndex);
                 // -1 means no band, so there is nothing to scroll to.
                 if (bandIndex != -1) {
@@ -43,7 +41,7 @@ public final class MappedValueDispatcher implements Observer {
             default: {
                 PreferenceFragmentCompat prefFragment = (SettingsFragment)this.target;
                 SampleState state = (SampleState)arg;
-                SeekbarSamplePreference pref = (SeekbarSamplePreference)prefFragment.findPreference("sample_buffer_size");
+                SeekbarSamplePreference pref = prefFragment.findPreference("sample_buffer_size");
                 if (pref != null) {
                     int index = pref.bufferSizeIndex;
                     // Index 0 clears the warning; indices 1 to 4 map to 2 to 5, and anything else
@@ -61,7 +59,7 @@ public final class MappedValueDispatcher implements Observer {
                             }
                         }
                         // Expected milliseconds: if map returns 480 at a 48000 rate, ideal is 10.
-                        float ideal = (float)BufferSizeMapper.map(frames) * 1000.0f / (float)PresetConverter.getNativeSampleRate();
+                        float ideal = BufferSizeMapper.map(frames) * 1000.0f / PresetConverter.getNativeSampleRate();
                         boolean showWarning = false;
                         // If measured time is ready, finite and off ideal by over 0.1, the
                         // preference is left untouched.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.obtatec.xeq.presets.EffectsParametersEntity;
@@ -17,10 +18,10 @@ public final class PresetConverter {
 		if(settings == null || settings.params == null || settings.params.mbcEffect == null ||
 				settings.params.mbcEffect.mbcBandParams == null) {
 			ErrorLog.report("Incomplete MBC preset");
-		} else if(settings.params.mbcEffect.mbcBandParams.size() != 3) {
+		} else if(settings.params.mbcEffect.mbcBandParams.size() != SessionState.MBC_BANDS) {
 			ErrorLog.report("XEQ requires three MBC bands");
 		} else {
-			bandsList = new ArrayList<>(3);
+			bandsList = new ArrayList<>(SessionState.MBC_BANDS);
 			for(EffectsParametersEntity.MbcBandParam band :
 				settings.params.mbcEffect.mbcBandParams) {
 				AudioConfig.MbcBand compressorBand = new AudioConfig.MbcBand(
@@ -34,7 +35,6 @@ public final class PresetConverter {
 	}
 	public static EqualizerStage
 	createEqualizerStage(PreferencesHelper s, int channels, EqBandTable type) {
-		EqualizerStage stage = null;
 		int postMode = s.getEqStageMode();
 		// The EQ gain is the negation of the headroom. For example, 6 dB gives -6.
 		float eqGain = -s.getEqHeadroom();
@@ -77,18 +77,16 @@ public final class PresetConverter {
 				stageMode = EqualizerStage.Mode.POST_ONLY;
 			} else {
 				ErrorLog.report("At least one EQ stage is required");
-				return stage;
+				return null;
 			}
 		}
-		stage = new EqualizerStage(channels, stageMode, freq, eqGain, gain, targetBuffer);
-		return stage;
+		return new EqualizerStage(channels, stageMode, freq, eqGain, gain, targetBuffer);
 	}
 
 	public static float getNativeSampleRate() {
 		try {
-			// Stream type 3 is STREAM_MUSIC. The method falls back to 48000 Hz when the query
-			// throws or returns 0 or less.
-			final int rate = AudioTrack.getNativeOutputSampleRate(3);
+			// The method falls back to 48000 Hz when the query throws or returns 0 or less.
+			final int rate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
 			if (rate > 0) {
 				return rate;
 			}
@@ -116,16 +114,15 @@ public final class PresetConverter {
 			ErrorLog.report("Incomplete XEQ preset");
 			return null;
 		}
-		EqBandTable peq = EqBandTable.PEQ_35;
 		float[] eqGain = null;
-		if(type == peq) {
+		if(type == EqBandTable.PEQ_35) {
 			if (!PresetEqHelper.isPeqPreset(settings)) {
 				ErrorLog.report("PEQ configuration requires a PEQ preset");
 				return null;
 			}
 			// PEQ gains come from CurveModel.compute, bounded by lowerBound and upperBound. They are cloned so
 			// this preset holds its own array.
-			eqGain = (float[]) CurveModel.compute(PresetEqHelper.toPeqSettings(settings.params.eqEffect), lowerBound, upperBound).gains.clone();
+			eqGain = CurveModel.compute(PresetEqHelper.toPeqSettings(settings.params.eqEffect), lowerBound, upperBound).gains.clone();
 		} else {
 			// Set GEQ for non-PEQ values
 			if (PresetEqHelper.isPeqPreset(settings)) {
@@ -173,8 +170,7 @@ public final class PresetConverter {
 		AudioConfig.EqSettings eq = new AudioConfig.EqSettings(dryValue, eqBands, eqActive);
 		// eq and eq2 share the same eqBands list object.
 		AudioConfig.EqSettings eq2 = new AudioConfig.EqSettings(dryValue, eqBands, eqActive);
-		boolean enabled = true;
-		return new AudioConfig(enabled, eq, eq2, true, gainValue, balanceValue,
+		return new AudioConfig(true, eq, eq2, true, gainValue, balanceValue,
 				compressorActive, compressor, isActive, limiterParams);
 	}
 }

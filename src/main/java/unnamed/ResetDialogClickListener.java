@@ -1,11 +1,9 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.widget.ImageView;
 
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.R;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * The pressed button is ignored, so every click on the dialog runs the same reset steps in order.
@@ -19,10 +17,9 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FirebaseAnalytics analytics = MainActivity.analytics;
         this.activity.equalizerEngine.requestRefresh();
         MainActivity.equalizerViewModel.selectBand(0);
         MainActivity.equalizerViewModel.resetToDefaults();
-        this.activity.updateTopIcon((ImageView) this.activity.findViewById(R.id.TopAppIcon));
+        this.activity.updateTopIcon(this.activity.findViewById(R.id.TopAppIcon));
     }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.os.Handler;
+import android.view.KeyEvent;
 
 import java.util.function.IntConsumer;
 
 /**
- * A session retry makes the player reopen its audio session: it pauses playback (media key 127),
+ * A session retry makes the player reopen its audio session: it pauses playback (media key pause),
  * plays again once the pause is heard (resumePlayback), and waits for the session broadcast. Each
  * step has 700 ms; when the time runs out the retry ends and onTimeout runs.
  */
@@ -32,10 +33,10 @@ public final class RetryScheduler {
         }
     }
 
-    /** Sends media key 126 (play). */
+    /** Sends the media key play. */
     public void resumePlayback() {
         state = State.IDLE;
-        keySender.accept(126);
+        keySender.accept(KeyEvent.KEYCODE_MEDIA_PLAY);
     }
 
     /** Called when playback starts or stops. */

@@ -51,14 +51,11 @@ public final class RunnableDispatcher implements Runnable {
                service.manualRetry = false;
                SessionEvents.publish(SessionEvents.Status.FAILED);
             } else {
-               CallbackList detections = SessionEvents.pendingDetections;
-               SessionEvents.PendingDetection detection = new SessionEvents.PendingDetection(null, 0);
-               detections.post(detection);
+               SessionEvents.pendingDetections.post(new SessionEvents.PendingDetection(null, 0));
             }
             break;
          case 3:
             Context context = (AppCompatActivity)this.payload;
-            CallbackList detections = SessionEvents.pendingDetections;
             // Starts the service with the retry action, marked as not manual.
             Intent retryIntent = (new Intent(context, ForegroundService.class)).setAction("ACTION_RETRY_AUDIO_SESSION").putExtra("manual_session_retry", false);
             context.startService(retryIntent);

@@ -17,10 +17,9 @@ public final class VolumeChangeListener implements Slider.OnChangeListener {
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
         VolumeController ctl = controller;
         AudioManager am = ctl.audioManager;
-        boolean userChange = fromUser;
 
         // Changes not made by the user never touch the stream volume.
-        if (!userChange) {
+        if (!fromUser) {
             return;
         }
 

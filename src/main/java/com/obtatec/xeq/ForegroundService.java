@@ -7,12 +7,14 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
@@ -397,19 +399,18 @@ public class ForegroundService extends Service
 
     public final void showNotification(String text) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 67108864);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match the one created in onCreate.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "xeq_channel1").setSmallIcon(R.drawable.eq_icon).setContentTitle("XEQ").setContentText(text).setContentIntent(contentIntent).setPriority(1).setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "xeq_channel1").setSmallIcon(R.drawable.eq_icon).setContentTitle("XEQ").setContentText(text).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_HIGH).setOngoing(true);
         Notification notification = builder.build();
         boolean started = false;
 
         try {
             // The typed call is tried first; if it throws, the untyped overload is tried. Both use
             // id 101, so each call updates the same notification.
-            startForeground(101, notification, 2);
+            startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             started = true;
         } catch (Exception error) {
             CrashLogger.getInstance().record(error);
@@ -565,12 +566,12 @@ public class ForegroundService extends Service
                     String presetName = intent.getStringExtra("com.obtatec.xeq.extra.PRESET_NAME");
                     PresetTask task = new PresetTask(this, presetId, presetName);
                     this.executor.execute(task);
-                    return 1;
+                    return START_STICKY;
                 }
                 case "ACTION_REFRESH_SESSION_RECEIVER":
                     this.showNotification(this.buildStatusText());
                     this.updateSessionReceiver();
-                    return 1;
+                    return START_STICKY;
                 case "ACTION_USE_GLOBAL_MIX": {
                     this.showNotification(this.buildStatusText());
                     PreferencesHelper helper = PreferencesHelper.getInstance(this);
@@ -590,12 +591,12 @@ public class ForegroundService extends Service
                         this.restoreEngine();
                     }
 
-                    return 1;
+                    return START_STICKY;
                 }
                 case "ACTION_SET_EQ_OFF":
                     this.stopEngine();
                     this.showNotification(this.getString(R.string.equalizer_disabled));
-                    return 1;
+                    return START_STICKY;
                 case "ACTION_RETRY_AUDIO_SESSION": {
                     this.showNotification(this.buildStatusText());
                     boolean manual = intent.getBooleanExtra("manual_session_retry", false);
@@ -618,18 +619,18 @@ public class ForegroundService extends Service
                             // package.
                             if (!helperPrefs.getBoolean("session_recovery_on_launch", false)
                                     || helperPrefs.getBoolean("session_recovery_on_launch_suspended", false)) {
-                                return 1;
+                                return START_STICKY;
                             }
 
                             AudioSessionInfo session = helper.currentSession();
                             long now = System.currentTimeMillis();
                             if (session.sessionId <= 0 || session.packageName == null) {
-                                return 1;
+                                return START_STICKY;
                             }
                             long lastTime = session.time;
                             // only recover a session whose last record is more than an hour old
                             if (lastTime <= 0L || now - lastTime <= 3600000L) {
-                                return 1;
+                                return START_STICKY;
                             }
                         }
 
@@ -642,50 +643,50 @@ public class ForegroundService extends Service
                                 if (manual) {
                                     SessionEvents.publish(SessionEvents.Status.FAILED);
                                 }
-                                return 1;
+                                return START_STICKY;
                             }
 
                             this.manualRetry = manual;
                             this.retryOnLaunch = onLaunch;
                             // The scheduler state is checked again here, after the receiver call.
                             if (scheduler.state != RetryScheduler.State.IDLE) {
-                                return 1;
+                                return START_STICKY;
                             }
 
-                            // The scheduler moves to PAUSED, arms a 700 ms timeout, then sends 127
-                            // to the key sender.
+                            // The scheduler moves to PAUSED, arms a 700 ms timeout, then sends the
+                            // pause key to the key sender.
                             scheduler.state = RetryScheduler.State.PAUSED;
                             scheduler.handler.postDelayed(scheduler.timeoutRunnable, 700L);
-                            scheduler.keySender.accept(127);
-                            return 1;
+                            scheduler.keySender.accept(KeyEvent.KEYCODE_MEDIA_PAUSE);
+                            return START_STICKY;
                         }
 
                         // When nothing is playing, only a manual retry reports NO_PLAYBACK;
                         // automatic ones end silently.
                         if (manual) {
                             SessionEvents.publish(SessionEvents.Status.NO_PLAYBACK);
-                            return 1;
+                            return START_STICKY;
                         }
                     }
-                    return 1;
+                    return START_STICKY;
                 }
                 default:
                     this.showNotification(this.buildStatusText());
-                    return 1;
+                    return START_STICKY;
                 case "com.obtatec.foregroundservice.action.stopforeground":
                     // The engine is stopped before the service removes its notification and stops
                     // itself.
                     this.stopEngine();
                     this.stopForeground(true);
                     this.stopSelf();
-                    return 1;
+                    return START_STICKY;
                 case "com.obtatec.foregroundservice.action.startforeground":
                     this.showNotification(this.buildStatusText());
-                    return 1;
+                    return START_STICKY;
             }
         } else {
             this.restoreEngine();
-            return 1;
+            return START_STICKY;
         }
     }
 

@@ -94,7 +94,7 @@ public class XeqApplication extends Application implements Application.ActivityL
                 // Minimum install age in minutes; a missing, invalid or negative value falls back to 30
                 long minDelay = -1;
                 // A value from neither source is not parsed and keeps -1, which becomes 30 below.
-                if (configValue.getSource() != 0) {
+                if (configValue.getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
                     try {
                         String trimmed = configValue.asString().trim();
                         try {

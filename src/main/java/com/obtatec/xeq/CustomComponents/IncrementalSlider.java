@@ -99,7 +99,7 @@ public class IncrementalSlider extends Slider {
                 VolumeController controller = (VolumeController) ((SliderListenerAdapter) trackTapListener).target;
                 Slider slider = controller.volumeSlider;
                 try {
-                    float maxVolume = ((Integer) controller.getVolumeInfo().first).intValue();
+                    float maxVolume = controller.getVolumeInfo().first;
                     float step = maxVolume * 0.1f;
                     // For example a max of 15 gives a step of 1.5, and 14 + 1.5 clamps to 15. A
                     // slider value of 7.5 is rounded to 8 for the stream.
@@ -107,8 +107,8 @@ public class IncrementalSlider extends Slider {
                     slider.setValue(newVolume);
                     controller.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume), 0);
                     // Read again after setting, so the display shows what the system applied.
-                    Pair pair = controller.getVolumeInfo();
-                    controller.showVolume((Integer) pair.first, (Integer) pair.second);
+                    Pair<Integer, Integer> pair = controller.getVolumeInfo();
+                    controller.showVolume(pair.first, pair.second);
                 } catch (Throwable e) {
                     VolumeController.logError("TAP_SET_VOLUME_EXCEPTION", e);
                     controller.showError("TAP_SET_VOLUME_EXCEPTION");

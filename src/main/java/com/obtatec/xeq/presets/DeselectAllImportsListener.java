@@ -14,9 +14,9 @@ public final class DeselectAllImportsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every row gets 0, the value duplicates get from select-new. Then all rows are redrawn
+        // Every row gets SKIP, the value duplicates get from select-new. Then all rows are redrawn
         // and the confirm button refreshed.
-        for (PresetZipImporter.PendingImport p : fragment.pendingImports) p.action = 0;
+        for (PresetZipImporter.PendingImport p : fragment.pendingImports) p.action = PresetZipImporter.PendingImport.SKIP;
         adapter.notifyItemRangeChanged(0, fragment.pendingImports.size());
         fragment.updateConfirmButton();
     }

@@ -155,8 +155,8 @@ public final class PresetEqHelper {
     public static ArrayList<PeqBand> createPeqBands(PeqSettings s) {
         ArrayList<PeqBand> bands = new ArrayList<>();
         bands.add(createPeqBand("lf", "LOW_SHELF", s.lfFrequency, s.lfGain, null));
-        bands.add(createPeqBand("lmf", "BELL", s.lmfFrequency, s.lmfGain, (float) s.lmfQ));
-        bands.add(createPeqBand("hmf", "BELL", s.hmfFrequency, s.hmfGain, (float) s.hmfQ));
+        bands.add(createPeqBand("lmf", "BELL", s.lmfFrequency, s.lmfGain, s.lmfQ));
+        bands.add(createPeqBand("hmf", "BELL", s.hmfFrequency, s.hmfGain, s.hmfQ));
         bands.add(createPeqBand("hf", "HIGH_SHELF", s.hfFrequency, s.hfGain, null));
         return bands;
     }

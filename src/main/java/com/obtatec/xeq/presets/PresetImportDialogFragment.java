@@ -84,7 +84,7 @@ public class PresetImportDialogFragment extends DialogFragment {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<PresetZipImporter.PendingImport>>() {
             }.getType();
-            pendingImports = (List) gson.fromJson(json, TypeToken.get(type));
+            pendingImports = gson.fromJson(json, type);
         } catch (IOException | JsonParseException e) {
             Toast.makeText(requireContext(), R.string.import_error_read, Toast.LENGTH_LONG).show();
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), 0);

@@ -234,7 +234,6 @@ public final class PresetRepository {
         return state;
     }
 
-    @SuppressWarnings("unchecked")
     public ArrayList<EqDatabaseHelper.PresetSummary> getOrderedPresets(Context context, boolean includePeq) {
         List<EqDatabaseHelper.PresetSummary> presets = database.getAllPresets();
         Map<String, EqDatabaseHelper.PresetSummary> presetMap = new HashMap<>();
@@ -249,8 +248,8 @@ public final class PresetRepository {
 
         if (orderJson != null && !orderJson.isEmpty()) {
             Gson gson = new Gson();
-            List<String> orderList = (List<String>) gson.fromJson(orderJson,
-                    TypeToken.get(new TypeToken<List<String>>() {}.getType()));
+            List<String> orderList = gson.fromJson(orderJson,
+                    new TypeToken<List<String>>() {}.getType());
 
             for (String name : orderList) {
                 EqDatabaseHelper.PresetSummary p = presetMap.get(name);

@@ -136,7 +136,7 @@ public final class PresetZipImporter {
         byte[] cipherText = aesGcmCrypt(true, key, iv, plaintext);
         JsonObject container = new JsonObject();
         // decryptPayload reads only "iv" and "ct". Both are Base64 without line breaks.
-        container.add("v", new JsonPrimitive((Number) 1));
+        container.add("v", new JsonPrimitive(1));
         container.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
         container.addProperty("ct", Base64.encodeToString(cipherText, Base64.NO_WRAP));
         return container.toString();
@@ -223,8 +223,6 @@ public final class PresetZipImporter {
         if (fm.isStateSaved() || fm.findFragmentByTag("preset_import_preview") != null) {
             return;
         }
-        int skipped = skippedCount;
-        int failed = failedCount;
         PresetImportDialogFragment fragment = new PresetImportDialogFragment();
         Bundle args = new Bundle();
         // The entries go through a cache file instead of the arguments, which keeps the Bundle
@@ -232,8 +230,8 @@ public final class PresetZipImporter {
         File tempFile = File.createTempFile("preset-import-", ".json", activity.getCacheDir());
         Files.write(tempFile.toPath(), new Gson().toJson(pendingImports).getBytes(StandardCharsets.UTF_8));
         args.putString("payload", tempFile.getAbsolutePath());
-        args.putInt("skipped", skipped);
-        args.putInt("failed", failed);
+        args.putInt("skipped", skippedCount);
+        args.putInt("failed", failedCount);
         fragment.setArguments(args);
         fragment.show(fm, "preset_import_preview");
     }
@@ -246,11 +244,10 @@ public final class PresetZipImporter {
         pendingImports.clear();
         importedCount = skippedCount = failedCount = 0;
         existingNames.clear();
-        // This is the same set as existingNames. Names added during the loop mark later entries
-        // with the same name, in the same zip, as duplicates.
-        HashSet existingBefore = existingNames;
+        // Names added to existingNames during the loop mark later entries with the same name, in
+        // the same zip, as duplicates.
         try {
-            existingBefore.addAll(repository.getPresetNames());
+            existingNames.addAll(repository.getPresetNames());
         } catch (Throwable ignored) {
         }
         try (ZipInputStream zipIn = new ZipInputStream(fis)) {

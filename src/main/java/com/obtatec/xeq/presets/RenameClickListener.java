@@ -1,5 +1,6 @@
 package com.obtatec.xeq.presets;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
         View view = LayoutInflater.from(associatedFadapter.requireContext()).inflate(R.layout.dialog_save_presetname, null);
 
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.rename_preset);
-        ((TextView) view.findViewById(R.id.dialogMessage)).setVisibility(View.GONE);
+        view.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
 
         final TextInputLayout textInputLayout = view.findViewById(R.id.presetInputLayout);
         final TextInputEditText inputEditText = view.findViewById(R.id.editTextDialogUserInput);
@@ -86,7 +87,7 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
         dialog.setOnShowListener(new RenameDialogShowListener(associatedFadapter, inputEditText));
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(0), 0));
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0));
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 

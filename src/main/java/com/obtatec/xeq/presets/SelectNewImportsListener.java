@@ -14,10 +14,10 @@ public final class SelectNewImportsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Duplicates get 0 and all others 1, replacing earlier choices. Every row is then redrawn
+        // Duplicates get SKIP and all others IMPORT, replacing earlier choices. Every row is then redrawn
         // and the confirm button refreshed.
         for (PresetZipImporter.PendingImport p : fragment.pendingImports)
-            p.action = (p.duplicate ? 0 : 1);
+            p.action = p.duplicate ? PresetZipImporter.PendingImport.SKIP : PresetZipImporter.PendingImport.IMPORT;
         adapter.notifyItemRangeChanged(0, fragment.pendingImports.size());
         fragment.updateConfirmButton();
     }

@@ -19,8 +19,7 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EqClickListener listener = adapter.eqListener;
         if (listener != null) {
-            int pos = holder.getBindingAdapterPosition();
-            listener.onShareClick(pos, item);
+            listener.onShareClick(holder.getBindingAdapterPosition(), item);
         }
     }
 }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obtatec.xeq.MainActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.MinimapScrollHandler;
 
@@ -93,7 +92,7 @@ public class EqMinimapView extends View {
                     // value of 0 gives 1 - 15/30 = 0.5 (middle) and 15 gives 0 (top).
                     float norm = 1f - ((val - minValue) / (maxValue - minValue));
                     float clamped = Math.max(0f, Math.min(1f, norm));
-                    x[i] = i * stepX; y[i] = padding + (float) (clamped * usableHeight);
+                    x[i] = i * stepX; y[i] = padding + clamped * usableHeight;
                 }
 
                 float[] slope = new float[pointCount - 1];
@@ -134,7 +133,7 @@ public class EqMinimapView extends View {
             }
         }
 
-        float left = (float) scrollOffset * width;
+        float left = scrollOffset * width;
         float right = left + viewportFraction * width;
         if (right > width) right = width;
         if (left < 0) left = 0;
@@ -162,7 +161,6 @@ public class EqMinimapView extends View {
             // The listener must be a MinimapScrollHandler owned by MainActivity, or this cast
             // throws.
             MainActivity activity = (MainActivity) ((MinimapScrollHandler) viewportListener).owner;
-            FirebaseAnalytics analytics = MainActivity.analytics;
             if (activity.eqScrollView.getChildCount() != 0) {
                 View child = activity.eqScrollView.getChildAt(0);
                 if (child != null) {

@@ -45,20 +45,20 @@ public final class A2dpStateReceiver extends BroadcastReceiver {
             } else if ("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED".equals(action)) {
                 Log.d("BluetoothUtils", "ACTION_A2DP_CODEC_CHANGED");
                 // A missing status extra leaves the previous codecConfig in place.
-                Parcelable parcelableExtra = intent.getParcelableExtra("android.bluetooth.extra.CODEC_STATUS");
-                if (parcelableExtra != null) {
+                Parcelable codecStatus = intent.getParcelableExtra("android.bluetooth.extra.CODEC_STATUS");
+                if (codecStatus != null) {
                     try {
-                        Object invoke = parcelableExtra.getClass().getMethod("getCodecConfig", new Class[0]).invoke(parcelableExtra, new Object[0]);
+                        Object codecConfig = codecStatus.getClass().getMethod("getCodecConfig").invoke(codecStatus);
                         // populateCodecData parses this string form with its regexes; a null
                         // config clears it.
-                        BluetoothUtils.codecConfig = invoke != null ? String.valueOf(invoke) : null;
+                        BluetoothUtils.codecConfig = codecConfig != null ? String.valueOf(codecConfig) : null;
                         if (BluetoothUtils.codecConfig != null) {
                             Log.d("BluetoothUtils", BluetoothUtils.codecConfig);
                         }
                     } catch (Throwable ignored) {
                         // If getCodecConfig cannot be called, the whole status's string form is
                         // stored instead.
-                        BluetoothUtils.codecConfig = String.valueOf(parcelableExtra);
+                        BluetoothUtils.codecConfig = String.valueOf(codecStatus);
                     }
                 }
             }

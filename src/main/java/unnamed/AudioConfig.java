@@ -42,7 +42,7 @@ public final class AudioConfig {
         return withEq(target, eqSettings.withDryMix(dryMix), altEqSettings.withDryMix(dryMix));
     }
 
-    public AudioConfig setEqBand(EqTarget target, int band, float gain) {
+    public AudioConfig withEqBand(EqTarget target, int band, float gain) {
         return withEq(target, eqSettings.withBand(band, gain), altEqSettings.withBand(band, gain));
     }
 

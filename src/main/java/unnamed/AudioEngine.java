@@ -83,7 +83,7 @@ public final class AudioEngine {
             } else if (key == -3) {
                 setLimiter(state, config);
             } else if (key == -4) {
-                effect.setInputGainAllChannelsTo(config.volume + config.volumeBoost + state.levelA);
+                effect.setInputGainAllChannelsTo(config.volume + config.volumeBoost + state.eqGain);
             } else if (key >= 1000) {
                 setBand(request.target, key % 1000, state, config);
             } else {
@@ -114,7 +114,7 @@ public final class AudioEngine {
                         effect.getConfig().getPreferredFrameDuration()));
             }
         }
-        effect.setInputGainAllChannelsTo(config.volume + config.volumeBoost + state.levelA);
+        effect.setInputGainAllChannelsTo(config.volume + config.volumeBoost + state.eqGain);
         setEq(EqTarget.BOTH, state, config);
         setMbc(config);
         setLimiter(state, config);
@@ -122,7 +122,7 @@ public final class AudioEngine {
     }
 
     private void setEq(EqTarget target, SessionState state, AudioConfig config) {
-        int bands = state.gains.length;
+        int bands = state.frequencies.length;
         if (target != EqTarget.POST && state.hasPreEq()) {
             effect.setPreEqAllChannelsTo(toEq(config.eqSettings, bands));
         }
@@ -132,7 +132,7 @@ public final class AudioEngine {
     }
 
     private void setBand(EqTarget target, int band, SessionState state, AudioConfig config) {
-        if (band >= state.gains.length) {
+        if (band >= state.frequencies.length) {
             return;
         }
         if (target != EqTarget.POST && state.hasPreEq()) {
@@ -183,7 +183,7 @@ public final class AudioEngine {
         if (limiter != null) {
             effect.setLimiterAllChannelsTo(new DynamicsProcessing.Limiter(true, config.limiterEnabled, 0,
                     limiter.attackTime, limiter.releaseTime, limiter.ratio, limiter.threshold,
-                    limiter.postGain + state.levelB));
+                    limiter.postGain + state.gain));
         }
     }
 

@@ -115,7 +115,7 @@ public final class BluetoothUtils {
         }
 
         String deviceNameHint = codec.deviceName;
-        final BluetoothDevice device = getActiveDeviceReflection(deviceNameHint, context);
+        final BluetoothDevice device = findActiveDevice(deviceNameHint, context);
         if (device == null) {
             return null;
         }
@@ -211,7 +211,7 @@ public final class BluetoothUtils {
 
     // Prefers the tracked active device, then a device matching the name hint,
     // then the only connected device, then one that is playing, else the first.
-    private static BluetoothDevice getActiveDeviceReflection(String deviceNameHint, Context context) {
+    private static BluetoothDevice findActiveDevice(String deviceNameHint, Context context) {
         if (a2dp == null) {
             return null;
         }

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.function.UnaryOperator;
 
 public final class ConfigUpdater implements UnaryOperator<AudioConfig> {
-    public final boolean flag;
-    public final ArrayList items;
+    public final boolean mbcEnabled;
+    public final ArrayList<AudioConfig.MbcBand> mbcBands;
 
-    public ConfigUpdater(ArrayList items, boolean flag) {
-        this.flag = flag;
-        this.items = items;
+    public ConfigUpdater(ArrayList<AudioConfig.MbcBand> mbcBands, boolean mbcEnabled) {
+        this.mbcEnabled = mbcEnabled;
+        this.mbcBands = mbcBands;
     }
 
     @Override // java.util.function.Function
@@ -20,6 +20,6 @@ public final class ConfigUpdater implements UnaryOperator<AudioConfig> {
                 audioConfig.altEqSettings,
                 audioConfig.eqLinked,
                 audioConfig.volume,
-                audioConfig.volumeBoost, flag, items, audioConfig.limiterEnabled, audioConfig.limiter);
+                audioConfig.volumeBoost, mbcEnabled, mbcBands, audioConfig.limiterEnabled, audioConfig.limiter);
     }
 }

@@ -20,6 +20,6 @@ public final class EqBandUpdater implements UnaryOperator<AudioConfig> {
 
     @Override
     public AudioConfig apply(AudioConfig config) {
-        return config.setEqBand(target, band, gain);
+        return config.withEqBand(target, band, gain);
     }
 }

@@ -69,8 +69,8 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                 if (tableExists(db)) {
                     if (tableExists(db)) {
                         // Neue Tabelle mit INTEGER-Typen anlegen, falls noch nicht vorhanden
-                        String createNew2 = "CREATE TABLE IF NOT EXISTS devicelist_new (" + "id INTEGER PRIMARY KEY AUTOINCREMENT, " + "devicename TEXT NOT NULL, " + "devicerename TEXT, " + "devicetype INTEGER, " + "deviceicon INTEGER, " + "deviceignore INTEGER DEFAULT 0, " + "UNIQUE(devicename, devicetype)" + ");";
-                        db.execSQL(createNew2);
+                        String createDeviceListNew = "CREATE TABLE IF NOT EXISTS devicelist_new (" + "id INTEGER PRIMARY KEY AUTOINCREMENT, " + "devicename TEXT NOT NULL, " + "devicerename TEXT, " + "devicetype INTEGER, " + "deviceicon INTEGER, " + "deviceignore INTEGER DEFAULT 0, " + "UNIQUE(devicename, devicetype)" + ");";
+                        db.execSQL(createDeviceListNew);
 
                         // Daten umwandeln und einfügen (SQLite cast TEXT → INTEGER)
                         String migrateData = "INSERT INTO devicelist_new (id, devicename, devicerename, devicetype, deviceicon) " + "SELECT id, devicename, devicerename, " + "CAST(devicetype AS INTEGER), " + "CAST(deviceicon AS INTEGER) " + "FROM devicelist;";

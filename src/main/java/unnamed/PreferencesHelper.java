@@ -84,16 +84,16 @@ public final class PreferencesHelper {
     }
 
     /** Writes the session mode; false puts the engine back on the global mix. */
-    public void setGlobalMix(boolean sessionMode) {
+    public void setSessionMode(boolean sessionMode) {
         prefs.edit().putBoolean("AudioSessionIdMode", sessionMode).apply();
     }
 
     /** Asks the next engine restore to move the state in memory onto the session now in force. */
-    public void apply() {
+    public void requestSessionRestore() {
         prefs.edit().putBoolean("session_needs_restore", true).apply();
     }
 
-    /** True once after apply(). */
+    /** True once after requestSessionRestore(). */
     public boolean needsRestore() {
         boolean needed = prefs.getBoolean("session_needs_restore", false);
         if (needed) {

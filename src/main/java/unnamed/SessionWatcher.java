@@ -29,12 +29,12 @@ public final class SessionWatcher implements MediaSessionManager.OnActiveSession
         this.callback = callback;
     }
 
-    public static boolean isActive(Context context) {
+    public static boolean hasNotificationAccess(Context context) {
         return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
     public void refresh() {
-        if (!isActive(service)) {
+        if (!hasNotificationAccess(service)) {
             return;
         }
         MediaSessionManager manager = service.getSystemService(MediaSessionManager.class);

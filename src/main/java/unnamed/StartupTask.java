@@ -29,7 +29,7 @@ public final class StartupTask implements Runnable {
                 return;
             }
             service.updateSessionReceiver();
-            if (SessionWatcher.isActive(service) && SessionWatcher.enabled) {
+            if (SessionWatcher.hasNotificationAccess(service) && SessionWatcher.enabled) {
                 service.sessionWatcher.refresh();
             }
         } else {

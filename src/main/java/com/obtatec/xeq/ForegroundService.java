@@ -270,15 +270,15 @@ public class ForegroundService extends Service
                 stopEngine();
                 Log.i("ForegroundService", "Global switch OFF: nessun ripristino dell'audio");
             } else {
-                // The in-memory state is reapplied when the helper asks for a restore or the gain
-                // array length is not 35. Otherwise state is reloaded from storage on the worker
+                // The in-memory state is reapplied when the helper asks for a restore or the
+                // frequency count is not 35. Otherwise state is reloaded from storage on the worker
                 // thread.
-                if (sessionState != null && config != null && (helper.needsRestore() || sessionState.gains.clone().length != 35)) {
+                if (sessionState != null && config != null && (helper.needsRestore() || sessionState.frequencies.length != 35)) {
                     SessionState state = sessionState;
                     // The session id is 0 when session mode is off.
                     int sId = helper.isSessionActive() ? helper.currentSession().sessionId : 0;
-                    SessionState newState = new SessionState(sId, state.route,
-                            state.gains.clone(), state.levelA, state.levelB, state.gainIndex);
+                    SessionState newState = new SessionState(sId, state.mode,
+                            state.frequencies.clone(), state.eqGain, state.gain, state.bufferFrames);
                     applyState(newState, config, ApplyMode.FORCE);
                 } else {
                     executor.execute(new RestoreTask(this, helper, generation));
@@ -575,17 +575,17 @@ public class ForegroundService extends Service
                 case "ACTION_USE_GLOBAL_MIX": {
                     this.showNotification(this.buildStatusText());
                     PreferencesHelper helper = PreferencesHelper.getInstance(this);
-                    // The flag is true only while setGlobalMix runs; finally clears it even if
+                    // The flag is true only while setSessionMode runs; finally clears it even if
                     // that call throws.
                     SessionEvents.globalMixActive = true;
 
                     try {
-                        helper.setGlobalMix(false);
+                        helper.setSessionMode(false);
                     } finally {
                         SessionEvents.globalMixActive = false;
                     }
 
-                    helper.apply();
+                    helper.requestSessionRestore();
                     this.updateSessionReceiver();
                     if (helper.isGlobalSwitchOn()) {
                         this.restoreEngine();
@@ -610,7 +610,7 @@ public class ForegroundService extends Service
                     boolean busy = scheduler.state != RetryScheduler.State.IDLE;
                     boolean sessionActive = helper.isSessionActive();
                     boolean globalSwitchOn = helper.isGlobalSwitchOn();
-                    boolean watcherActive = SessionWatcher.isActive(this);
+                    boolean watcherActive = SessionWatcher.hasNotificationAccess(this);
 
                     if (!busy && sessionActive && globalSwitchOn && !watcherActive) {
                         if (onLaunch) {
@@ -701,7 +701,7 @@ public class ForegroundService extends Service
             }
             // While the session watcher is active and enabled, it handles the intent and the
             // broadcast extras are not read.
-            if (SessionWatcher.isActive(this) && SessionWatcher.enabled) {
+            if (SessionWatcher.hasNotificationAccess(this) && SessionWatcher.enabled) {
                 this.sessionWatcher.refresh();
                 return;
             }
@@ -821,7 +821,7 @@ public class ForegroundService extends Service
                     if (!engine.closed) {
                         AudioConfig current = engine.config;
                         if (current != null) {
-                            engine.config = current.setEqBand(target, band, gain);
+                            engine.config = current.withEqBand(target, band, gain);
                             CommandQueue<Integer, AudioEngine.Request> queue = engine.queue;
                             if (band < 0) {
                                 throw new IllegalArgumentException("Invalid EQ band");

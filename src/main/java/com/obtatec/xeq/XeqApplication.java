@@ -42,7 +42,7 @@ public class XeqApplication extends Application implements Application.ActivityL
     public AnalyticsTracker appOpenManager;
     public AudioState audioState;
     public AppOpenAdManager appOpenAdManager;
-    public boolean consentReady;
+    public boolean adCheckPending;
     public boolean consentRequired;
     public boolean initialized;
     public boolean adsAllowed;
@@ -73,9 +73,9 @@ public class XeqApplication extends Application implements Application.ActivityL
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        // consentReady is only set in onStart. Each set allows at most one pass through the ad
+        // adCheckPending is only set in onStart. Each set allows at most one pass through the ad
         // logic below.
-        if(consentReady){
+        if(adCheckPending){
             // Returns without clearing the flag, so the check moves on to the next resumed
             // activity.
             if (activity instanceof SplashActivity) {
@@ -84,7 +84,7 @@ public class XeqApplication extends Application implements Application.ActivityL
             }
             // Cleared before the activity type check. Resuming any non-splash activity uses up the
             // flag, even when no ad follows.
-            consentReady = false;
+            adCheckPending = false;
 
             if(activity instanceof MainActivity || activity instanceof SettingsActivity){
                 // Active values are tried first, then defaults. The source of the value is 2, 1
@@ -218,7 +218,7 @@ public class XeqApplication extends Application implements Application.ActivityL
     // Allows an app open ad on the next resumed activity
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
-        consentReady = true;
+        adCheckPending = true;
     }
 
     public AnalyticsTracker getAppOpenManager() {

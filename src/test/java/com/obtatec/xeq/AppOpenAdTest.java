@@ -67,7 +67,7 @@ public class AppOpenAdTest {
         // its start is delivered here as it reaches the app on a device.
         app.onStart(ProcessLifecycleOwner.get());
         MainScreenTest.launch(MainScreenTest.launcherIntent());
-        assertFalse("the first resume after the start used the check", app.consentReady);
+        assertFalse("the first resume after the start used the check", app.adCheckPending);
         assertEquals("install younger than 30 minutes", 0, impressions());
         AppOpenAdManager ads = app.appOpenAdManager;
         for (int i = 0; i < 200 && !ads.isReady; i++) {

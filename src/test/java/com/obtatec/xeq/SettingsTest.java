@@ -82,7 +82,7 @@ public class SettingsTest {
         buffer.setValue(2);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("sample_buffer_size", 0));
         applyClassic();
-        assertEquals(BufferSizeMapper.map(3), service.engine.session.gainIndex);
+        assertEquals(BufferSizeMapper.map(3), service.engine.session.bufferFrames);
 
         float ideal = BufferSizeMapper.map(3) * 1000.0f / PresetConverter.getNativeSampleRate();
         String warning = app.getString(R.string.sample_buffer_warning);
@@ -94,7 +94,7 @@ public class SettingsTest {
         ForegroundService.SAMPLE_STATE.set(new SampleState(SampleState.State.READY, ideal, ideal + 2f));
         assertEquals(app.getString(R.string.sample_buffer_default), buffer.getSummary().toString());
         applyClassic();
-        assertEquals(0, service.engine.session.gainIndex);
+        assertEquals(0, service.engine.session.bufferFrames);
     }
 
     @Test

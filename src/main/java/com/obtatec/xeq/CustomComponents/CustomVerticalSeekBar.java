@@ -31,9 +31,9 @@ public class CustomVerticalSeekBar extends VerticalSeekBar {
         int thumbHeight = getThumb().getBounds().height();
         // Offset from progress. For example progress 50 of 100 on a 300px width with a 20px thumb
         // gives 140.
-        int top   = getProgress() * (getWidth() - thumbWidth)/getMax();
-        int left  = getHeight()/2 - thumbHeight/2;
-        return new Rect(top, left, top+thumbWidth, left+thumbHeight);
+        int left  = getProgress() * (getWidth() - thumbWidth)/getMax();
+        int top   = getHeight()/2 - thumbHeight/2;
+        return new Rect(left, top, left+thumbWidth, top+thumbHeight);
     }
 
     @Override

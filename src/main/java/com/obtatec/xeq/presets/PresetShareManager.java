@@ -44,7 +44,7 @@ public final class PresetShareManager {
         return out.toByteArray();
     }
     
-    public static String inflate2(byte[] compressed) throws UnsupportedEncodingException, DataFormatException {
+    public static String decompress(byte[] compressed) throws UnsupportedEncodingException, DataFormatException {
         if (compressed == null || compressed.length == 0) return "";
         java.util.zip.Inflater inflater = new java.util.zip.Inflater(true);
         try {
@@ -161,7 +161,7 @@ public final class PresetShareManager {
 
             String jsonString;
             try {
-                jsonString = inflate2(decoded);
+                jsonString = decompress(decoded);
             } catch (Exception e) {
                 try {
                     jsonString = gunzip(decoded);

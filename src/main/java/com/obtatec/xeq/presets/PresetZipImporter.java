@@ -56,7 +56,7 @@ public final class PresetZipImporter {
     public static final SecureRandom random = new SecureRandom();
     public final AppCompatActivity activity;
     public final PresetRepository repository;
-    public final EqualizerViewModel changeListener;
+    public final EqualizerViewModel viewModel;
     public final PresetCache presetCache;
     public final byte[] packageKey;
     public final Gson gson = new Gson();
@@ -66,10 +66,10 @@ public final class PresetZipImporter {
     public int skippedCount = 0;
     public int failedCount = 0;
 
-    public PresetZipImporter(AppCompatActivity activity, PresetRepository repository, EqualizerViewModel changeListener, PresetCache presetCache) {
+    public PresetZipImporter(AppCompatActivity activity, PresetRepository repository, EqualizerViewModel viewModel, PresetCache presetCache) {
         this.activity = activity;
         this.repository = repository;
-        this.changeListener = changeListener;
+        this.viewModel = viewModel;
         this.presetCache = presetCache;
         // The package encryption key is the SHA-256 of both salts; without SHA-256 the salts are folded by XOR.
         byte[] salt1 = Base64.decode("REPLACE_WITH_SALT_1", Base64.DEFAULT);
@@ -240,7 +240,7 @@ public final class PresetZipImporter {
      * Resets all state. Entries with other extensions, or that parse to null, count as skipped. An
      * exception on an entry counts as failed. A failure reading the zip itself adds one failure.
      */
-    public final void parseZipStream(InputStream fis) {
+    public final void parseZipStream(InputStream zipStream) {
         pendingImports.clear();
         importedCount = skippedCount = failedCount = 0;
         existingNames.clear();
@@ -250,7 +250,7 @@ public final class PresetZipImporter {
             existingNames.addAll(repository.getPresetNames());
         } catch (Throwable ignored) {
         }
-        try (ZipInputStream zipIn = new ZipInputStream(fis)) {
+        try (ZipInputStream zipIn = new ZipInputStream(zipStream)) {
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 String entryName = entry.getName() == null ? "" : entry.getName().toLowerCase(Locale.US);
@@ -378,7 +378,7 @@ public final class PresetZipImporter {
             presetCache.clear();
             activity.findViewById(android.R.id.content).postDelayed(new ReportRunnable(this, (byte) 1), 1000);
             try {
-                changeListener.notifyChanged();
+                viewModel.notifyChanged();
             } catch (Throwable ignored) {
             }
         }
@@ -413,11 +413,11 @@ public final class PresetZipImporter {
                     return;
                 }
             }
-            try (InputStream fis = activity.getAssets().open(zipToLoad)) {
+            try (InputStream zipStream = activity.getAssets().open(zipToLoad)) {
                 if (showPreview) {
-                    showPreviewOrImport(fis);
+                    showPreviewOrImport(zipStream);
                 } else {
-                    parseZipStream(fis);
+                    parseZipStream(zipStream);
                     // Without a preview, default actions apply: new presets are imported and
                     // duplicates are skipped.
                     importPendingEntries(skippedCount, failedCount, pendingImports);

@@ -38,8 +38,7 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
     public final void onRenameClick(int pos, ReorderPresetDragAdapter.PresetItemWrapper item) {
         final var currentName = item.currentName;
 
-        ReorderPresetsDialogFragment associatedFadapter = this.fragment;
-        View view = LayoutInflater.from(associatedFadapter.requireContext()).inflate(R.layout.dialog_save_presetname, null);
+        View view = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_save_presetname, null);
 
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(R.string.rename_preset);
         view.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
@@ -58,16 +57,16 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
         inputEditText.setText(currentName);
         inputEditText.setSelectAllOnFocus(true);
 
-        var builder = new AlertDialog.Builder(associatedFadapter.requireContext(), R.style.ThemeOverlay_Material3_Dialog_Xeq);
+        var builder = new AlertDialog.Builder(fragment.requireContext(), R.style.ThemeOverlay_Material3_Dialog_Xeq);
         builder.setView(view);
         builder.setCancelable(true);
         var dialog = builder.create();
 
-        List<String> availableNames = new ArrayList<>(associatedFadapter.dragAdapter.getItemList()).stream()
+        List<String> availableNames = new ArrayList<>(fragment.dragAdapter.getItemList()).stream()
                 .map(it -> it.currentName).collect(Collectors.toList());
 
-        if (!PreferencesHelper.getInstance(associatedFadapter.requireContext()).isPeqEnabled()) {
-            ArrayList<EqDatabaseHelper.PresetSummary> allPresets = ((com.obtatec.xeq.MainActivity) associatedFadapter.requireActivity()).presetRepository.getOrderedPresets(associatedFadapter.requireContext(), true);
+        if (!PreferencesHelper.getInstance(fragment.requireContext()).isPeqEnabled()) {
+            ArrayList<EqDatabaseHelper.PresetSummary> allPresets = ((com.obtatec.xeq.MainActivity) fragment.requireActivity()).presetRepository.getOrderedPresets(fragment.requireContext(), true);
             for (var p : allPresets) {
                 if (p.isPeq && !availableNames.contains(p.name)) {
                     availableNames.add(p.name);
@@ -75,16 +74,16 @@ public final class RenameClickListener implements ReorderPresetDragAdapter.OnRen
             }
         }
 
-        Runnable validateAndSetVisuals = new NameInputValidator(associatedFadapter, inputEditText, item, availableNames, textInputLayout, btnSaveAsNew);
+        Runnable validateAndSetVisuals = new NameInputValidator(fragment, inputEditText, item, availableNames, textInputLayout, btnSaveAsNew);
 
-        inputEditText.addTextChangedListener(new ReorderPresetsDialogFragment.SimpleTextWatcher(associatedFadapter, validateAndSetVisuals));
+        inputEditText.addTextChangedListener(new ReorderPresetsDialogFragment.SimpleTextWatcher(fragment, validateAndSetVisuals));
         validateAndSetVisuals.run();
 
-        btnSaveAsNew.setOnClickListener(new RenameSaveClickListener(associatedFadapter, inputEditText, item, pos, dialog));
+        btnSaveAsNew.setOnClickListener(new RenameSaveClickListener(fragment, inputEditText, item, pos, dialog));
 
-        btnDialogClose.setOnClickListener(new RenameCloseClickListener(associatedFadapter, inputEditText, dialog));
+        btnDialogClose.setOnClickListener(new RenameCloseClickListener(fragment, inputEditText, dialog));
 
-        dialog.setOnShowListener(new RenameDialogShowListener(associatedFadapter, inputEditText));
+        dialog.setOnShowListener(new RenameDialogShowListener(fragment, inputEditText));
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0));

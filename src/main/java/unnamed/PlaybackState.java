@@ -5,7 +5,7 @@ package unnamed;
  * so gain, balance, mode and the timestamp are stored exactly as given. The nested types each wrap
  * plain flags or a single int.
  */
-public final class PlaybackState2 {
+public final class PlaybackState {
     public static final class Options {
         public final boolean active;
         public final boolean muted;
@@ -32,27 +32,27 @@ public final class PlaybackState2 {
     }
 
     public final long timestampMs;
-    public final PlaybackState2.Level level;
-    public final PlaybackState2.Options options;
+    public final PlaybackState.Level level;
+    public final PlaybackState.Options options;
     public final double gain;
     public final double balance;
     public final int mode;
-    public final PlaybackState2.Toggle toggle;
+    public final PlaybackState.Toggle toggle;
 
-    public PlaybackState2(
-            long timestamp,
-            PlaybackState2.Level newLevel,
-            PlaybackState2.Options newOptions,
+    public PlaybackState(
+            long timestampMs,
+            PlaybackState.Level level,
+            PlaybackState.Options options,
             double gain,
             double balance,
             int mode,
-            PlaybackState2.Toggle newToggle) {
-        this.timestampMs = timestamp;
-        this.level = newLevel;
-        this.options = newOptions;
+            PlaybackState.Toggle toggle) {
+        this.timestampMs = timestampMs;
+        this.level = level;
+        this.options = options;
         this.gain = gain;
         this.balance = balance;
         this.mode = mode;
-        this.toggle = newToggle;
+        this.toggle = toggle;
     }
 }

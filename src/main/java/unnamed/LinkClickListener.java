@@ -10,9 +10,9 @@ public final class LinkClickListener implements View.OnClickListener {
     public final byte action;
     public final BottomSheetDialogFragment host;
 
-    public LinkClickListener(BottomSheetDialogFragment bottomSheet, byte b) {
-        this.action = b;
-        this.host = bottomSheet;
+    public LinkClickListener(BottomSheetDialogFragment host, byte action) {
+        this.action = action;
+        this.host = host;
     }
 
     @Override

@@ -34,15 +34,15 @@ public final class PresetConverter {
 		return bandsList;
 	}
 	public static EqualizerStage
-	createEqualizerStage(PreferencesHelper s, int channels, EqBandTable type) {
-		int postMode = s.getEqStageMode();
+	createEqualizerStage(PreferencesHelper helper, int channels, EqBandTable type) {
+		int stageFlags = helper.getEqStageMode();
 		// The EQ gain is the negation of the headroom. For example, 6 dB gives -6.
-		float eqGain = -s.getEqHeadroom();
-		float gain = s.getEqHeadroom();
-		boolean hasPre = EqualizerStage.hasPre(postMode);
-		boolean hasPost = EqualizerStage.hasPost(postMode);
+		float eqGain = -helper.getEqHeadroom();
+		float gain = helper.getEqHeadroom();
+		boolean hasPre = EqualizerStage.hasPre(stageFlags);
+		boolean hasPost = EqualizerStage.hasPost(stageFlags);
 		final float[] freq = type.frequencies;
-		final int settingsBuffer = s.prefs.getInt("sample_buffer_size", 0);
+		final int settingsBuffer = helper.prefs.getInt("sample_buffer_size", 0);
 		// Stored setting 1..4 maps to 2..5, anything else to 1
 		int bufferIndex;
 		switch (settingsBuffer) {
@@ -64,7 +64,7 @@ public final class PresetConverter {
 		}
 		short targetBuffer = BufferSizeMapper.map(bufferIndex);
 		final EqualizerStage.Mode stageMode;
-		// The pre and post flags decoded from postMode pick the stage mode. With neither flag set,
+		// The pre and post flags decoded from stageFlags pick the stage mode. With neither flag set,
 		// it reports and returns null.
 		if(hasPre) {
 			if(hasPost) {
@@ -98,7 +98,7 @@ public final class PresetConverter {
 			EffectsParametersEntity settings, EqBandTable type,
 			float lowerBound, float upperBound
 	) {
-		int eqStruct = 0;
+		int band = 0;
 		// && binds tighter than ||, so null bands fail validation only for a GEQ preset.
 		if(settings == null ||
 			   settings.params == null ||
@@ -114,7 +114,7 @@ public final class PresetConverter {
 			ErrorLog.report("Incomplete XEQ preset");
 			return null;
 		}
-		float[] eqGain = null;
+		float[] gains = null;
 		if(type == EqBandTable.PEQ_35) {
 			if (!PresetEqHelper.isPeqPreset(settings)) {
 				ErrorLog.report("PEQ configuration requires a PEQ preset");
@@ -122,7 +122,7 @@ public final class PresetConverter {
 			}
 			// PEQ gains come from CurveModel.compute, bounded by lowerBound and upperBound. They are cloned so
 			// this preset holds its own array.
-			eqGain = CurveModel.compute(PresetEqHelper.toPeqSettings(settings.params.eqEffect), lowerBound, upperBound).gains.clone();
+			gains = CurveModel.compute(PresetEqHelper.toPeqSettings(settings.params.eqEffect), lowerBound, upperBound).gains.clone();
 		} else {
 			// Set GEQ for non-PEQ values
 			if (PresetEqHelper.isPeqPreset(settings)) {
@@ -130,27 +130,27 @@ public final class PresetConverter {
 				return null;
 			}
 			int nrOfBands = settings.params.eqEffect.bands.size();
-			float[] fmt = new float[nrOfBands];
-			eqStruct = 0;
-			// eqStruct ends equal to nrOfBands, so the check below compares the band count with
+			float[] bandValues = new float[nrOfBands];
+			band = 0;
+			// band ends equal to nrOfBands, so the check below compares the band count with
 			// type.bandCount.
-			for(; eqStruct < nrOfBands; eqStruct++) {
-				fmt[eqStruct] = settings.params.eqEffect.bands.get(eqStruct).value;
+			for(; band < nrOfBands; band++) {
+				bandValues[band] = settings.params.eqEffect.bands.get(band).value;
 			}
 			// Resample the band values to the target band count
-			if (eqStruct != type.bandCount) {
-				fmt = BandResampler.resample(fmt, EqBandTable.fromBandCount(nrOfBands), type);
+			if (band != type.bandCount) {
+				bandValues = BandResampler.resample(bandValues, EqBandTable.fromBandCount(nrOfBands), type);
 			}
-			eqGain = fmt;
+			gains = bandValues;
 		}
 
 		ArrayList<AudioConfig.Band> eqBands = new ArrayList<>(type.bandCount);
-		eqStruct = 0;
-		// eqGain must hold at least type.bandCount values. Without resampling, that holds only because the
+		band = 0;
+		// gains must hold at least type.bandCount values. Without resampling, that holds only because the
 		// band count already equals type.bandCount.
-		for(; eqStruct < type.bandCount; eqStruct++) {
-			float frequency = type.frequencies[eqStruct];
-			float gain = eqGain[eqStruct];
+		for(; band < type.bandCount; band++) {
+			float frequency = type.frequencies[band];
+			float gain = gains[band];
 			eqBands.add(new AudioConfig.Band(frequency, gain));
 		}
 		ArrayList<AudioConfig.MbcBand> compressor = toMbcBands(settings);

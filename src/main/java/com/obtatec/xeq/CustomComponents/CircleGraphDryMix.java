@@ -59,11 +59,11 @@ public class CircleGraphDryMix extends View {
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
 
-        int screenWidth = getWidth();
-        int screenHeight = getHeight();
-        float viewSize = Math.min(screenWidth, screenHeight);
-        float centerX = screenWidth / 2f;
-        float centerY = screenHeight / 2f;
+        int width = getWidth();
+        int height = getHeight();
+        float viewSize = Math.min(width, height);
+        float centerX = width / 2f;
+        float centerY = height / 2f;
         float strokeWidth = viewSize * 0.1f;
         float gapWidth = viewSize * 0.02f;
         // The stroke is centred on its path, so half its width is subtracted to keep the ring

@@ -79,24 +79,24 @@ public final class BluetoothUtils {
      */
     public static Integer matchInt(String source, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(source);
-        Integer integer;
+        Integer value;
         if (matcher.find()) {
-            integer = Integer.parseInt(matcher.group(1));
+            value = Integer.parseInt(matcher.group(1));
         } else {
-            integer = null;
+            value = null;
         }
-        return integer;
+        return value;
     }
 
     public static Long matchLong(String source, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(source);
-        Long aLong;
+        Long value;
         if (matcher.find()) {
-            aLong = Long.parseLong(matcher.group(1));
+            value = Long.parseLong(matcher.group(1));
         } else {
-            aLong = null;
+            value = null;
         }
-        return aLong;
+        return value;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class BluetoothUtils {
      */
     public static CodecInfo populateCodecData(CodecInfo codec, Context context) {
         int batteryLevel;
-        Object obj;
+        Object codecObject;
 
         if (a2dp == null) {
             return null;
@@ -160,45 +160,45 @@ public final class BluetoothUtils {
         if (codec.codecName == null) {
             Log.d("BluetoothUtils", "populateAudioCodecDataReflection");
             try {
-                obj = BluetoothA2dp.class.getMethod("getCodecStatus", BluetoothDevice.class).invoke(a2dp, device);
+                codecObject = BluetoothA2dp.class.getMethod("getCodecStatus", BluetoothDevice.class).invoke(a2dp, device);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                obj = null;
+                codecObject = null;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                obj = null;
+                codecObject = null;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-                obj = null;
+                codecObject = null;
             }
-            // A failed reflective step leaves obj null, so parsing is skipped and fields keep
-            // their earlier values.
-            if (obj != null) {
+            // A failed reflective step leaves codecObject null, so parsing is skipped and fields
+            // keep their earlier values.
+            if (codecObject != null) {
                 try {
-                    obj = obj.getClass().getMethod("getCodecConfig").invoke(obj);
+                    codecObject = codecObject.getClass().getMethod("getCodecConfig").invoke(codecObject);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
-                    obj = null;
+                    codecObject = null;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                    obj = null;
+                    codecObject = null;
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
-                    obj = null;
+                    codecObject = null;
                 }
-                if (obj != null) {
-                    String objectString = obj.toString();
-                    codec.codecName = matchString(objectString, "codecName:([^,]+)");
-                    codec.codecType = matchInt(objectString, "mCodecType:([0-9]+)");
-                    codec.codecPriority = matchInt(objectString, "mCodecPriority:([0-9]+)");
-                    codec.sampleRate = matchInt(objectString, "mSampleRate:0x[0-9a-fA-F]+\\(([0-9]+)\\)");
-                    codec.bitsPerSample = matchInt(objectString, "mBitsPerSample:0x[0-9a-fA-F]+\\(([0-9]+)\\)");
-                    codec.channelMode = matchString(objectString, "mChannelMode:0x[0-9a-fA-F]+\\(([^)]+)\\)");
-                    codec.codecSpecific1 = matchLong(objectString, "mCodecSpecific1:([0-9]+)");
-                    codec.codecSpecific2 = matchLong(objectString, "mCodecSpecific2:([0-9]+)");
-                    codec.codecSpecific3 = matchLong(objectString, "mCodecSpecific3:([0-9]+)");
-                    codec.codecSpecific4 = matchLong(objectString, "mCodecSpecific4:([0-9]+)");
-                    codec.encoderFormat = matchInt(objectString, "mEncoderFormat:([0-9]+)");
+                if (codecObject != null) {
+                    String codecConfigText = codecObject.toString();
+                    codec.codecName = matchString(codecConfigText, "codecName:([^,]+)");
+                    codec.codecType = matchInt(codecConfigText, "mCodecType:([0-9]+)");
+                    codec.codecPriority = matchInt(codecConfigText, "mCodecPriority:([0-9]+)");
+                    codec.sampleRate = matchInt(codecConfigText, "mSampleRate:0x[0-9a-fA-F]+\\(([0-9]+)\\)");
+                    codec.bitsPerSample = matchInt(codecConfigText, "mBitsPerSample:0x[0-9a-fA-F]+\\(([0-9]+)\\)");
+                    codec.channelMode = matchString(codecConfigText, "mChannelMode:0x[0-9a-fA-F]+\\(([^)]+)\\)");
+                    codec.codecSpecific1 = matchLong(codecConfigText, "mCodecSpecific1:([0-9]+)");
+                    codec.codecSpecific2 = matchLong(codecConfigText, "mCodecSpecific2:([0-9]+)");
+                    codec.codecSpecific3 = matchLong(codecConfigText, "mCodecSpecific3:([0-9]+)");
+                    codec.codecSpecific4 = matchLong(codecConfigText, "mCodecSpecific4:([0-9]+)");
+                    codec.encoderFormat = matchInt(codecConfigText, "mEncoderFormat:([0-9]+)");
                 }
             }
         }
@@ -253,10 +253,10 @@ public final class BluetoothUtils {
         if (list.size() == 1) {
             return list.get(0);
         }
-        for (BluetoothDevice device2 : list) {
+        for (BluetoothDevice device : list) {
             try {
-                if (a2dp.isA2dpPlaying(device2)) {
-                    return device2;
+                if (a2dp.isA2dpPlaying(device)) {
+                    return device;
                 }
             } catch (Throwable ignored) {
             }

@@ -90,12 +90,12 @@ public final class AudioEngine {
                 setEq(request.target, state, config);
             }
         } catch (RuntimeException error) {
-            Consumer<Throwable> handler;
+            Consumer<Throwable> onError;
             synchronized (this) {
-                handler = errorHandler;
+                onError = errorHandler;
             }
-            if (handler != null) {
-                handler.accept(error);
+            if (onError != null) {
+                onError.accept(error);
             }
         }
     }

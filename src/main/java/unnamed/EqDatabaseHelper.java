@@ -223,9 +223,9 @@ public final class EqDatabaseHelper extends SQLiteOpenHelper {
                         CrashLogger.getInstance().recordException(ex);
                     }
 
-                    PresetSummary e = new PresetSummary(presetName, deviceName, deviceRename, deviceIcon, isPeq);
-                    e.presetId = cursor.getLong(cursor.getColumnIndexOrThrow("presetid"));
-                    presets.add(e);
+                    PresetSummary summary = new PresetSummary(presetName, deviceName, deviceRename, deviceIcon, isPeq);
+                    summary.presetId = cursor.getLong(cursor.getColumnIndexOrThrow("presetid"));
+                    presets.add(summary);
                 } while (cursor.moveToNext());
             }
         } finally {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import com.obtatec.xeq.MainActivity;
 import com.obtatec.xeq.ui.PeqCurveView;
 
-public final class MainActivityResultListener implements Observer {
+public final class MainActivityResultListener implements Observer<CurveModel.Result> {
     public final MainActivity activity;
 
     public MainActivityResultListener(MainActivity mainActivity) {
@@ -13,8 +13,7 @@ public final class MainActivityResultListener implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        CurveModel.Result result = (CurveModel.Result) obj;
+    public final void onChanged(CurveModel.Result result) {
         // The curve view can be null; a result arriving then is dropped, not kept for later.
         PeqCurveView peqCurveView = this.activity.peqCurveView;
         if (peqCurveView != null) {

@@ -60,12 +60,7 @@ public class SettingsTest {
     private void applyClassic() {
         service.onStartCommand(new Intent("com.obtatec.xeq.action.APPLY_PRESET")
                 .putExtra("com.obtatec.xeq.extra.PRESET_NAME", "Classic"), 0, 1);
-        try {
-            service.executor.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ForegroundServiceTest.settle(service);
     }
 
     @Test
